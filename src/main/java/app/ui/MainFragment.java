@@ -1,0 +1,408 @@
+package app.ui;
+
+import app.battery.AlertDialogHelper;
+import app.battery.AppUtils;
+import app.battery.BatteryStatus;
+import app.battery.ConfigStore;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.preference.PreferenceManager;
+
+import com.normetor.MoreAppsActivity;
+import com.normetor.MyApplication;
+import com.normetor.MyPreferencesActivity;
+import com.normetor.PrivacyPolicyActivity;
+import com.normetor.R;
+import com.normetor.common.RemoteConfigLifecycle;
+import com.normetor.view.CircularProgressBar;
+import com.bumptech.glide.Glide;
+
+import ads.AdLoader;
+import badge.BadgeDrawable;
+import loader.Loader;
+import model.AdItem;
+import transition.ImageTransitions;
+
+/**
+ * Main screen. It shows the battery percentage refreshed every 5 seconds, a native ad card and a
+ * menu with settings, privacy, update and more apps. It implements Runnable to serve as the
+ * refresh tick.
+ */
+public class MainFragment extends Fragment implements Runnable {
+
+    private CircularProgressBar progressBar;
+    private Handler handler;
+    private TextView txtBatteryPercent;
+    private boolean showUpdateItem = false, premium = false;
+    private TextView adTitle, adAttribution;
+    private Button adCallToAction;
+    private ImageView adIcon;
+    private RelativeLayout relBottom, relMoreApps;
+    private CardView cardApps;
+
+    public MainFragment() {
+        // Required empty public constructor
+    }
+
+    public static MainFragment newInstance() {
+        return new MainFragment();
+    }
+
+    @Override
+    public boolean G0(@NonNull MenuItem item) {
+        super.G0(item);
+        if (isActivityGone()) {
+            return super.G0(item);
+        }
+        // The premium flag is passed on so the opened screen knows the purchase status.
+        if (item.getItemId() == R.id.actionSettings) {
+            Intent intent = new Intent(m(),
+                    MyPreferencesActivity.class);
+            intent.putExtra("premium", premium);
+            startActivity(intent);
+            return true;
+        } else if (item.getItemId() == R.id.actionPrivacyPolicy) {
+
+            startActivity(new Intent(m(),
+                    PrivacyPolicyActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.actionUpdate) {
+            new AlertDialogHelper(m(),
+                    P().getString(R.string.update_title),
+                    P().getString(R.string.update_message),
+                    P().getString(R.string.update_yes),
+                    P().getString(R.string.update_not_now),
+                    "", "",
+                    new AlertDialogHelper.AlertDialogListener() {
+                        @Override
+                        public void onNegativeClicked(String tag, String button) {
+                        }
+
+                        @Override
+                        public void onPositiveClicked(String tag, String button) {
+                            // The dialog can be answered after the fragment is detached, hence the
+                            // check before opening the store.
+                            if (!isActivityGone()) {
+                                AppUtils.openStorePage(m());
+                            }
+                        }
+
+                        @Override
+                        public void onNeutralClicked(String tag, String button) {
+                        }
+                    });
+            return true;
+        } else if (item.getItemId() == R.id.actionMoreApps) {
+            Intent intent = new Intent(m(),
+                    MoreAppsActivity.class);
+            intent.putExtra("premium", premium);
+            startActivity(intent);
+            return true;
+        }
+        return super.G0(item);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             final ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final AppCompatActivity activity = (AppCompatActivity) m();
+        if (activity == null) {
+            return;
+        }
+
+        // With readAgain false, defaults are written only if they have not been applied before, so
+        // user choices are kept.
+        PreferenceManager.setDefaultValues(activity,
+                R.xml.preferences, false);
+
+        new ConfigStore(activity);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        progressBar = view.findViewById(R.id.circularProgressBar);
+        adIcon = view.findViewById(R.id.ad_icon);
+        adTitle = view.findViewById(R.id.native_ad_title);
+        adAttribution = view.findViewById(R.id.ad_attribution);
+        txtBatteryPercent = view.findViewById(R.id.txtBatteryPercent);
+        adCallToAction = view.findViewById(R.id.ad_call_to_action);
+        Button btnMoreApps = view.findViewById(R.id.btnMoreApps);
+        relBottom = view.findViewById(R.id.relBottom);
+        relMoreApps = view.findViewById(R.id.relMoreApps);
+        cardApps = view.findViewById(R.id.cardApps);
+        // Remote config is fetched only when a network is available at view creation.
+        if (AppUtils.isNetworkAvailable(activity)) {
+            loadRemoteConfig();
+        }
+
+        ((AppCompatActivity) m()).setSupportActionBar(toolbar);
+        handler = new Handler();
+        btnMoreApps.setOnClickListener(view1 -> onMoreAppsClicked(activity, view1));
+        adCallToAction.setOnClickListener(view1 -> onRateClicked(activity, view1));
+        loadNativeAd();
+        // observe premium status to toggle the apps card
+        MyApplication application = (MyApplication) activity.getApplication();
+        // Premium hides the apps card, and losing it shows the card again.
+        application.getBillingClientLifecycle().premiumPurchased.h(activity, (Boolean value) -> onPremiumChanged(value));
+    }
+
+    private void loadNativeAd() {
+
+        if (isActivityGone()) {
+            return;
+        }
+
+        // Loader id 1 identifies this ad load within the host's LoaderManager.
+        LoaderManager.getInstance(m()).c(1,
+                null,
+                new LoaderManager.LoaderCallbacks<AdItem>() {
+                    @NonNull
+                    @Override
+                    public Loader<AdItem> onCreateLoader(int id, Bundle args) {
+                        return new AdLoader(m());
+                    }
+
+                    @Override
+                    public void onLoadFinished(@NonNull Loader<AdItem> loader,
+                                               AdItem data) {
+
+                        // With no ad, both the ad area and the more-apps area are hidden.
+                        if (data == null) {
+                            relBottom.setVisibility(View.GONE);
+                            relMoreApps.setVisibility(View.GONE);
+                        } else {
+                            adTitle.setText(data.getTitle());
+                            adAttribution.setText(data.getAttribution());
+                            // The tag carries the ad's package name for onRateClicked.
+                            adCallToAction.setTag(data.getPackageName());
+                            relBottom.setVisibility(View.VISIBLE);
+                            Glide.with(m())
+                                    .load(data.getIconUrl())
+                                    .f()
+                                    .transition(ImageTransitions.create())
+                                    .into(adIcon);
+                        }
+                    }
+
+                    @Override
+                    public void onLoaderReset(@NonNull Loader<AdItem> loader) {
+                    }
+                });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.main_menu, menu);
+    }
+
+    @Override
+    public void K0(Menu menu) {
+        super.K0(menu);
+        if (isActivityGone()) {
+            return;
+        }
+        // The flag is cleared so the badge is applied once per update signal.
+        if (showUpdateItem) {
+            showUpdateItem = false;
+            MenuItem item = menu.findItem(R.id.actionUpdate);
+            item.setVisible(true);
+            // The update icon must be a LayerDrawable containing an ic_badge layer.
+            LayerDrawable w = (LayerDrawable) item.getIcon();
+            setBadgeCount(m(), w, "1");
+        }
+    }
+
+    /**
+     * Puts the count into the icon's ic_badge layer. An existing BadgeDrawable is reused rather
+     * than replaced.
+     */
+    public static void setBadgeCount(Context context,
+                                     LayerDrawable icon,
+                                     String count) {
+
+        Drawable d = icon.findDrawableByLayerId(R.id.ic_badge);
+        BadgeDrawable badge;
+        // Reuse drawable if possible
+        if (d != null && d instanceof BadgeDrawable) {
+            badge = (BadgeDrawable) d;
+        } else {
+            badge = new BadgeDrawable(context);
+        }
+        badge.setCount(count);
+        // Mutating keeps the badge change from spreading to other users of the same drawable
+        // state.
+        icon.mutate();
+        icon.setDrawableByLayerId(R.id.ic_badge, badge);
+    }
+
+    private boolean isActivityGone() {
+        return !c0() || m() == null;
+    }
+
+    private void onMoreAppsClicked(AppCompatActivity activity, View view) {
+
+        startActivity(new Intent(activity,
+                MoreAppsActivity.class).putExtra("premium", premium));
+    }
+
+    private void onRateClicked(AppCompatActivity activity, View view) {
+
+        if (isActivityGone()) {
+            return;
+        }
+
+        try {
+            // Nothing happens until an ad has loaded and set the tag.
+            if (adCallToAction.getTag() == null) {
+                return;
+            }
+            // Builds a store link with a referrer, e.g.
+            // "...details?id=<package>&referrer=utm_source%3D<app name> Front".
+            String uri = "https://play.google.com/store/apps/details?id="
+                    + (String) adCallToAction.getTag()
+                    + "&referrer=utm_source%3D"
+                    + P().getString(R.string.app_name) + " Front";
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(uri)));
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(activity,
+                    P().getString(R.string.no_apps_to_open),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void onPremiumChanged(Boolean value) {
+        this.premium = value;
+        if (value) {
+            cardApps.setVisibility(View.GONE);
+        } else {
+            cardApps.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        // The first tick runs at once, and run() then reschedules itself.
+        if (handler == null) {
+            handler = new Handler();
+        }
+        handler.post(this);
+    }
+
+    @Override
+    public void s0(@Nullable Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        D1(true);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        // Removes every posted tick, stopping the refresh loop until N0 posts again.
+        if (handler != null) {
+            // remove callbacks
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    private void loadRemoteConfig() {
+
+        if (isActivityGone()) {
+            return;
+        }
+
+        new RemoteConfigLifecycle(m(),
+                a())
+                .remoteConfigReady.h(m(), (Boolean value) -> onUpdateAvailable(value));
+    }
+
+    /**
+     * Sets the flag and invalidates the menu so it is rebuilt with the update item shown.
+     */
+    private void onUpdateAvailable(Boolean value) {
+        if (value) {
+            showUpdateItem = true;
+            m().invalidateOptionsMenu();
+        }
+    }
+
+    private void updateBatteryProgress() {
+
+        if (isActivityGone()) {
+            return;
+        }
+
+        IntentFilter ifilter = new IntentFilter(
+                Intent.ACTION_BATTERY_CHANGED);
+        // With a null receiver nothing is registered. The call returns the last sticky battery
+        // intent.
+        Intent batteryStatus = m().registerReceiver(
+                null, ifilter);
+        BatteryStatus battery = new BatteryStatus(
+                batteryStatus);
+        int currentPercent = progressBar.getProgress();
+        final int percentage = battery.getPercent();
+        // Skips re-animating the ring when the percentage is unchanged since the last tick.
+        if (currentPercent == percentage) {
+            return;
+        }
+        progressBar.animateProgress(currentPercent, percentage,
+                new CircularProgressBar.ProgressListener() {
+                    @Override
+                    public void onAnimationStart() {
+                    }
+
+                    @Override
+                    public void onProgressChanged(int progress) {
+                        txtBatteryPercent.setText(progress + "%");
+                    }
+
+                    @Override
+                    public void onAnimationEnd() {
+                    }
+
+                });
+    }
+
+    @Override
+    public void run() {
+        // update battery progress
+        updateBatteryProgress();
+        // Refreshes the battery percentage every 5000 ms until I0 removes the callbacks.
+        handler.postDelayed(this, 5000);
+    }
+
+}

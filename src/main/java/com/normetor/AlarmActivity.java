@@ -1,0 +1,506 @@
+package com.normetor;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.normetor.common.AdRequestFactory;
+import com.normetor.common.AlarmSettings;
+import com.normetor.common.AlarmState;
+import com.normetor.common.AlarmUtils;
+import com.normetor.common.PermissionDialog;
+import com.normetor.util.BillingHelper;
+import com.normetor.util.BillingResult;
+import com.normetor.util.Inventory;
+import com.normetor.util.Purchase;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+public class AlarmActivity extends AppCompatActivity implements View.OnClickListener
+        , PermissionDialog.DialogListener, Runnable {
+
+    private LinearLayout parentLayout;
+    private TextView batteryStatusText, noAlarmReasonText, stopButton;
+    private ImageView batteryImage;
+    private IntentFilter intentFilter = new IntentFilter();
+    private boolean isFullBattery = false, hasCallFlag = false;
+    private AudioManager audioManager;
+    private int savedVolume;
+    private MediaPlayer mediaPlayer;
+    private Vibrator vibrator;
+    private Handler handler = new Handler();
+    private AlarmSettings settings;
+    private AlarmState alarmState = AlarmState.NO_RING;
+    private InterstitialAd interstitialAd;
+    private BillingHelper billingHelper;
+    private boolean hasRemovedAds;
+    private AdView adView;
+
+    public static String shiftUp(String encu) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : encu.toCharArray())
+            sb.append((char) (c + 1));
+        return sb.toString();
+    }
+
+    public static String shiftDown(String encu) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : encu.toCharArray())
+            sb.append((char) (c - 1));
+        return sb.toString();
+    }
+
+    public static String reverse2(String encu) {
+        return new StringBuilder(encu).reverse().toString();
+    }
+
+    private void setupBilling() {
+
+        String p1 = "NJJCJkBOChlriljH:x1CBRFGBBPDBR9BNJJCDhLDBRFBtYesd7dQotIXZJHKD1ULKnp,sJZBtqDcVqdhbIG1fdtzc5c9vjwtXr0";
+        p1 = shiftDown(p1);
+
+        String p2= "pbcTpHxQ.jmpkr5.KS5yQE/iteiI*30TV4imwK@6ooYCgvV@@PeltCwfXosQH3vPNV3ns1YSsx@13t*n3TKuxJQHt3walDKS";
+        p2 = shiftUp(p2);
+
+        String p3 = "5M592mfdrQq8xrt6kQmK1w/G5Bv+ILJriCbJHJy9DgQ6uypdang+0QenTV6g16e7/Q0zTrXkeNmRXwAYVEYghmtA+jN";
+        p3 = reverse2(p3);
+
+        String p4 = "VwLvEIHlUeIdv7WxnHn{kVPDGvL5ymCXo6XkLcxeXJXJsldqMbgut";
+        p4 = shiftDown(p4);
+ 
+        String p5 = "@qUVSrIqjUwo0/LU@X78hiBuRDFh/YU.p/wIxLlyNpkt8wPHC@P@A";
+        p5 = shiftUp(p5);
+
+        String base64EncodedPublicKey = p1 + p2 + p3 + p4 + p5;
+
+        billingHelper = new BillingHelper(this, base64EncodedPublicKey);
+        billingHelper.enableDebugLogging(false);
+        billingHelper.startSetup(billingListener);
+    }
+
+    private void startAlarm() {
+
+        if (settings.isDndActive()) {
+            noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_dnd));
+            noAlarmReasonText.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_storage_permission));
+            noAlarmReasonText.setVisibility(View.VISIBLE);
+
+            if (!isFinishing()) {
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+                boolean isPermissionNeverAskAgain = pref.getBoolean("ReadSdNeverAskAgain", false);
+
+                if (!isPermissionNeverAskAgain)
+                    new PermissionDialog(this, "", this.getResources()
+                            .getString(R.string.storage_permission_message), this.getResources().
+                                    getString(android.R.string.yes), this.getResources().getString(android.R.string.no),
+                            "", "");
+            }
+
+            return;
+        }
+
+        if (settings.isNightModeEnabled() && AlarmUtils.isNightTime()) {
+            noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_night_mode));
+            noAlarmReasonText.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        if (settings.isVibrationEnabled()) {
+            vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+
+            if (vibrator.hasVibrator()) {
+                long pattern[] = {0, 100, 1000};
+                vibrator.vibrate(pattern, 0);
+                alarmState = AlarmState.PLAYING;
+
+                // Stop after configured time
+                handler.postDelayed(this, settings.getAlarmDurationSeconds() * 1000);
+            }
+        }
+
+        if (settings.isSilentModeCheckEnabled()) {
+            if (AlarmUtils.isPhoneSilent(this)) {
+                noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_silent_mode));
+                noAlarmReasonText.setVisibility(View.VISIBLE);
+                return;
+            }
+        }
+
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // Max Volume
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+
+        // Volume Value
+        double gain = 1 - (Math.log(100 - settings.getVolume()) / Math.log(100));
+        float vol = (float) gain;
+
+        if (alarmState != AlarmState.PLAYING) {
+            alarmState = AlarmState.PLAYING;
+
+            // Stop after configured time
+            handler.postDelayed(this, settings.getAlarmDurationSeconds() * 1000);
+        }
+
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setLooping(true);
+        mediaPlayer.setVolume(vol, vol);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
+            }
+        });
+
+        try {
+            mediaPlayer.setDataSource(this, Uri.parse(settings.getRingtoneUri()));
+            mediaPlayer.prepare();
+        } catch (Exception ex) {
+            AlarmUtils.log(settings.getRingtoneUri());
+            AlarmUtils.logException(ex);
+        }
+    }
+
+    private void pauseForCall() {
+        if (alarmState == null || alarmState != AlarmState.PLAYING)
+            return;
+
+        noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_call_started));
+        noAlarmReasonText.setVisibility(View.VISIBLE);
+
+        stopAlarm();
+    }
+
+    private void resumeAfterCall() {
+        if (alarmState == null || alarmState != AlarmState.CALL) {
+            return;
+        }
+
+        noAlarmReasonText.setVisibility(View.GONE);
+        startAlarm();
+    }
+
+    BroadcastReceiver powerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context arg0, Intent intent) {
+
+            String action = intent.getAction();
+
+            switch (action) {
+                case Intent.ACTION_POWER_DISCONNECTED:
+                    if (isFullBattery) stopButton.performClick();
+                    break;
+                case Intent.ACTION_POWER_CONNECTED:
+                    if (!isFullBattery) stopButton.performClick();
+                    break;
+                case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
+                    String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                    if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateStr)) {
+                        pauseForCall();
+                    } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateStr)) {
+                        pauseForCall();
+                    } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(stateStr)) {
+                        resumeAfterCall();
+                    }
+                    break;
+            }
+        }
+    };
+
+    private void stopAlarm() {
+        try {
+            if (alarmState == null || alarmState != AlarmState.PLAYING) {
+                return;
+            }
+
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+
+            if (vibrator != null) {
+                vibrator.cancel();
+                vibrator = null;
+            }
+
+            if (audioManager != null) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                audioManager = null;
+            }
+
+            if (handler != null) {
+                handler.removeCallbacks(this);
+                handler = null;
+            }
+
+            alarmState = AlarmState.RELEASED;
+        } catch (Exception ex) {
+        }
+    }
+
+    private void loadBannerAd() {
+        try {
+            if (!AlarmUtils.canShowAds(this))
+                return;
+
+            adView = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest = AdRequestFactory.getInstance(this).createAdRequest();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    adView.setVisibility(View.VISIBLE);
+                    AlarmUtils.trackEvent("Banner", "Impression", null, 0L);
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    AlarmUtils.trackEvent("Banner", "Failed", String.valueOf(errorCode), 0L);
+                }
+            });
+        } catch (Exception ex) {
+        }
+    }
+
+    BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+        @Override
+        public void onSetupFinished(BillingResult result) {
+            if (!result.isSuccess() || billingHelper == null) {
+                return;
+            }
+
+            try {
+                billingHelper.queryInventoryAsync(inventoryListener);
+            } catch (BillingHelper.BillingException ex) {
+            }
+        }
+    };
+
+    BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
+        @Override
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+            if (billingHelper == null || result.isFailure()) {
+                return;
+            }
+
+            Purchase purchase = inventory.getPurchase("remove_ads");
+            hasRemovedAds = purchase != null && consumePurchase(purchase);
+
+            if (!hasRemovedAds) {
+                loadBannerAd();
+                showInterstitialAd();
+            }
+        }
+    };
+
+    private void openMainAndFinish() {
+        startActivity(new Intent(this, MainActivity.class).putExtra("callPermission", true));
+        finish();
+    }
+
+    public void showInterstitialAd() {
+        if (!AlarmUtils.canShowAds(this))
+            return;
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
+
+            @Override
+            public void onAdLoaded() {
+                AlarmUtils.trackEvent("Interstitial", "Impression", null, 0L);
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                openMainAndFinish();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AlarmUtils.trackEvent("Interstitial", "Failed", String.valueOf(errorCode), 0L);
+            }
+        });
+    }
+
+    @Override
+    public void onPositiveClick(String title, String message) {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                1);
+    }
+
+    @Override
+    public void onNegativeClick(String title, String message) {
+    }
+
+    @Override
+    public void onNeutralClick(String title, String message) {
+    }
+
+    boolean consumePurchase(Purchase purchase) {
+        purchase.getSku();
+        return true;
+    }
+  
+    public void showAdThenOpenMain() {
+        if (!AlarmUtils.canShowAds(this)) {
+            openMainAndFinish();
+            return;
+        }
+
+        if (interstitialAd != null) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+                return;
+            }
+        }
+
+        openMainAndFinish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        stopButton.performClick();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (alarmState != null && alarmState == AlarmState.PLAYING)
+            stopAlarm();
+        showAdThenOpenMain();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isFullBattery = getIntent().getBooleanExtra("status", false);
+        setTheme(isFullBattery ? R.style.AppThemeFullBattery : R.style.AppThemeLowBattery);
+        super.onCreate(savedInstanceState);
+        MyApplication.setAlarmActivityVisible(true);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        setContentView(R.layout.activity_alarm);
+        hasCallFlag = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
+        parentLayout = (LinearLayout) findViewById(R.id.linParent);
+        batteryStatusText = (TextView) findViewById(R.id.txtBatteryStatus);
+        noAlarmReasonText = (TextView) findViewById(R.id.txtNoBatteryAlertReason);
+        stopButton = (TextView) findViewById(R.id.txtStop);
+        batteryImage = (ImageView) findViewById(R.id.imgBatteryStatus);
+
+        if (isFullBattery) {
+            parentLayout.setBackgroundColor(getResources().getColor(R.color.full_battery_bg));
+            batteryImage.setImageResource(R.mipmap.full_battery);
+            batteryStatusText.setText(getResources().getString(R.string.full_battery));
+        } else {
+            parentLayout.setBackgroundColor(getResources().getColor(R.color.low_battery_bg));
+            batteryImage.setImageResource(R.mipmap.low_battery);
+            batteryStatusText.setText(getResources().getString(R.string.low_battery));
+        }
+
+        stopButton.setOnClickListener(this);
+
+        if (!hasCallFlag) {
+            intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+            intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            registerReceiver(powerReceiver, intentFilter);
+            settings = new AlarmSettings(this);
+
+            if (AlarmUtils.isInCall(this)) {
+                alarmState = AlarmState.CALL;
+                noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_call_alert));
+                noAlarmReasonText.setVisibility(View.VISIBLE);
+            } else startAlarm();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.setAlarmActivityVisible(false);
+        if (!hasCallFlag) unregisterReceiver(powerReceiver);
+
+        if (billingHelper != null) {
+            billingHelper.dispose();
+            billingHelper = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() && alarmState == AlarmState.PLAYING)
+            stopAlarm();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        PreferenceManager.getDefaultSharedPreferences(this).edit().
+                                putBoolean("ReadSdNeverAskAgain", true).commit();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (isFullBattery) {
+            AlarmUtils.trackScreen("Full Battery");
+            AlarmUtils.trackEvent("Battery Alert", "Full Battery", null, 0L);
+        } else {
+            AlarmUtils.trackScreen("Low Battery");
+            AlarmUtils.trackEvent("Battery Alert", "Low Battery", null, 0L);
+        }
+    }
+
+    @Override
+    public void run() {
+        if (alarmState == null || alarmState != AlarmState.PLAYING) {
+            return;
+        }
+
+        stopAlarm();
+    }
+}
