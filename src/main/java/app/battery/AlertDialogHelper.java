@@ -61,15 +61,15 @@ public class AlertDialogHelper {
     private void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         if (title != null) {
-            builder.n(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.f(message);
+            builder.setMessage(message);
         }
         // A button is added only for a non-null label. Every callback gets extra and message back
         // so one listener can tell dialogs apart.
         if (positiveLabel != null) {
-            builder.k(positiveLabel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -80,7 +80,7 @@ public class AlertDialogHelper {
             });
         }
         if (negativeLabel != null) {
-            builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -91,7 +91,7 @@ public class AlertDialogHelper {
         }
 
         if (neutralLabel != null) {
-            builder.i(neutralLabel, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -102,7 +102,7 @@ public class AlertDialogHelper {
         }
 
         // The created dialog is kept in the field after being shown.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

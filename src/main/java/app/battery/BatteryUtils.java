@@ -50,7 +50,7 @@ public class BatteryUtils {
                 shouldAlarm = true;
             } else {
                 ConfigStore configStore = new ConfigStore(context);
-                shouldAlarm = configStore.evaluate(" alarmHigh");
+                shouldAlarm = configStore.getBoolean(" alarmHigh");
             }
         } else {
             // When unplugged, the result is true only when percent is 1 to 19 points above the
@@ -61,7 +61,7 @@ public class BatteryUtils {
                 shouldAlarm = diff < 20;
             } else {
                 ConfigStore configStore = new ConfigStore(context);
-                shouldAlarm = configStore.evaluate(" alarmLow");
+                shouldAlarm = configStore.getBoolean(" alarmLow");
             }
         }
         return shouldAlarm;

@@ -34,14 +34,14 @@ public class NotificationHelper {
         ensureChannel(notificationManager, null, channelId, "Battery Monitoring Notification");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.q(
+        builder.setSmallIcon(
                 isFullBatteryAlert ? R.drawable.ic_notification_high : R.drawable.ic_notification_low
         )
-                .k(context.getString(isFullBatteryAlert ? R.string.notification_full_title : R.string.notification_low_title))
-                .j(context.getString(R.string.notification_text))
-                .h(context.getResources().getColor(R.color.colorAccent));
+                .setContentTitle(context.getString(isFullBatteryAlert ? R.string.notification_full_title : R.string.notification_low_title))
+                .setContentText(context.getString(R.string.notification_text))
+                .setColor(context.getResources().getColor(R.color.colorAccent));
 
-        return builder.b();
+        return builder.build();
     }
 
     public static void showBatteryAlert(Context context, boolean isFullBatteryAlert) {
@@ -56,20 +56,20 @@ public class NotificationHelper {
             ensureChannel(notificationManager, alertSound, notificationChannelId, "Battery Alert Notification");
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId);
-            builder.q(isFullBatteryAlert ? R.drawable.ic_notification_high : R.drawable.ic_notification_low)
-                    .k(isFullBatteryAlert ? context.getString(R.string.full_battery) : context.getString(R.string.low_battery))
-                    .h(context.getResources().getColor(R.color.colorAccent))
-                    .p(NotificationCompat.PRIORITY_HIGH)
-                    .f(NotificationCompat.CATEGORY_ALARM)
-                    .e(true)
+            builder.setSmallIcon(isFullBatteryAlert ? R.drawable.ic_notification_high : R.drawable.ic_notification_low)
+                    .setContentTitle(isFullBatteryAlert ? context.getString(R.string.full_battery) : context.getString(R.string.low_battery))
+                    .setColor(context.getResources().getColor(R.color.colorAccent))
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_ALARM)
+                    .setAutoCancel(true)
                     .setSound(alertSound)
-                    .i(createContentIntent(context, isFullBatteryAlert))
-                    .l(createDeleteIntent(context))
+                    .setContentIntent(createContentIntent(context, isFullBatteryAlert))
+                    .setDeleteIntent(createDeleteIntent(context))
                     .setFullScreenIntent(createAlertIntent(context, isFullBatteryAlert), true);
 
             // Id 1 makes a new alert replace the previous one; cancelNotification with 1 removes
             // it.
-            notificationManager.notify(1, builder.b());
+            notificationManager.notify(1, builder.build());
 
         } catch (Exception ignored) {
 

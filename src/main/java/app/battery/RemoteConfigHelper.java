@@ -6,12 +6,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public class RemoteConfigHelper {
 
     /**
-     * Called anew by every getter, so R.xml.remote_config_defaults is passed to s before any key
+     * Called anew by every getter, so R.xml.remote_config_defaults is passed to setDefaultsAsync before any key
      * is read.
      */
     private static FirebaseRemoteConfig getRemoteConfig() {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        firebaseRemoteConfig.s(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         return firebaseRemoteConfig;
     }
 

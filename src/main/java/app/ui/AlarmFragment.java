@@ -71,15 +71,15 @@ public class AlarmFragment extends Fragment implements Runnable {
         args.putBoolean("isFromNotification", isFromNotifications);
         args.putBoolean("isFullBatteryAlert", isFullBatteryAlert);
         AlarmFragment fragment = new AlarmFragment();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             isFromNotification = args.getBoolean("isFromNotification");
             isFullBatteryAlert = args.getBoolean("isFullBatteryAlert");
@@ -96,7 +96,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         super.onViewCreated(view, savedInstanceState);
 
         // Notification id 1 is removed as soon as this screen shows the alert.
-        NotificationHelper.cancelNotification(m(), 1);
+        NotificationHelper.cancelNotification(getActivity(), 1);
 
         LinearLayout linParent = view.findViewById(R.id.linParent);
         TextView txtBatteryStatus = view.findViewById(R.id.txtBatteryStatus);
@@ -105,15 +105,15 @@ public class AlarmFragment extends Fragment implements Runnable {
         ImageView imgBatteryStatus = view.findViewById(R.id.imgBatteryStatus);
 
         if (isFullBatteryAlert) {
-            linParent.setBackgroundColor(P().getColor(R.color.full_battery_bg));
+            linParent.setBackgroundColor(getResources().getColor(R.color.full_battery_bg));
             imgBatteryStatus.setImageResource(R.mipmap.full_battery);
-            txtBatteryStatus.setText(P().getString(R.string.full_battery));
-            AppUtils.setStatusBarColor(m(), R.color.colorPrimaryDarkFullBattery);
+            txtBatteryStatus.setText(getResources().getString(R.string.full_battery));
+            AppUtils.setStatusBarColor(getActivity(), R.color.colorPrimaryDarkFullBattery);
         } else {
-            linParent.setBackgroundColor(P().getColor(R.color.low_battery_bg));
+            linParent.setBackgroundColor(getResources().getColor(R.color.low_battery_bg));
             imgBatteryStatus.setImageResource(R.mipmap.low_battery);
-            txtBatteryStatus.setText(P().getString(R.string.low_battery));
-            AppUtils.setStatusBarColor(m(), R.color.colorPrimaryDarkLowBattery);
+            txtBatteryStatus.setText(getResources().getString(R.string.low_battery));
+            AppUtils.setStatusBarColor(getActivity(), R.color.colorPrimaryDarkLowBattery);
         }
 
         txtStop.setOnClickListener(this::onStopClicked);
@@ -121,20 +121,20 @@ public class AlarmFragment extends Fragment implements Runnable {
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
-        alarmSettings = new AlarmSettings(m());
+        alarmSettings = new AlarmSettings(getActivity());
         // A call in progress on entry suppresses the alarm. handleCallIdle starts it once the call
         // ends.
-        if (AppUtils.isCallActive(m())) {
+        if (AppUtils.isCallActive(getActivity())) {
             // Do not start alarm. But set the state as call
             alarmState = RingState.CALL;
-            txtNoAlertReason.setText(P().getString(R.string.no_alarm_call_alert));
+            txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_call_alert));
             txtNoAlertReason.setVisibility(View.VISIBLE);
         } else { // start alarm
             startAlarm();
         }
 
         // stop the service
-        BatteryServiceController.stopService(m());
+        BatteryServiceController.stopService(getActivity());
     }
 
     /**
@@ -145,19 +145,19 @@ public class AlarmFragment extends Fragment implements Runnable {
         if (alarmState != null && alarmState == RingState.PLAYING) {
             stopAlarm();
         }
-        if (c0() && m() != null) {
-            AppUtils.setStatusBarColor(m(), R.color.colorPrimaryDark);
-            ((MainActivity) m()).onAlarmStopped();
-            ((MainActivity) m()).refreshScreen();
-            m().B().S0();
+        if (isAdded() && getActivity() != null) {
+            AppUtils.setStatusBarColor(getActivity(), R.color.colorPrimaryDark);
+            ((MainActivity) getActivity()).onAlarmStopped();
+            ((MainActivity) getActivity()).refreshScreen();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         Activity activity;
-        if ((activity = m()) == null) {
+        if ((activity = getActivity()) == null) {
             return;
         }
         // Only a finishing host stops the alarm. Otherwise it keeps playing until the timeout or a
@@ -170,27 +170,27 @@ public class AlarmFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if (isActivityGone()) {
             return;
         }
-        // Paired with the unregister in Q0 under the same guard, so the receiver is never left
+        // Paired with the unregister in onStop under the same guard, so the receiver is never left
         // registered or unregistered twice.
-        m().registerReceiver(batteryReceiver, intentFilter);
+        getActivity().registerReceiver(batteryReceiver, intentFilter);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
         if (isActivityGone()) {
             return;
         }
-        m().unregisterReceiver(batteryReceiver);
+        getActivity().unregisterReceiver(batteryReceiver);
     }
 
     private boolean isActivityGone() {
-        return !c0() || m() == null;
+        return !isAdded() || getActivity() == null;
     }
 
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -252,7 +252,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         if (alarmState != null) {
             if (alarmState == RingState.PLAYING) {
                 // stop alarm
-                txtNoAlertReason.setText(P().getString(R.string.no_alarm_call_started));
+                txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_call_started));
                 txtNoAlertReason.setVisibility(View.VISIBLE);
                 stopAlarm();
             }
@@ -318,28 +318,28 @@ public class AlarmFragment extends Fragment implements Runnable {
         // on screen.
         if (alarmSettings.isDoNotDisturb()) {
             // do not disturb is active. do nothing
-            txtNoAlertReason.setText(P().getString(R.string.no_alarm_dnd));
+            txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_dnd));
             txtNoAlertReason.setVisibility(View.VISIBLE);
             return;
         }
 
-        if (androidx.core.content.a_2.a(m(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // no permission do nothing.
-            txtNoAlertReason.setText(P().getString(R.string.no_alarm_storage_permission));
+            txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_storage_permission));
             txtNoAlertReason.setVisibility(View.VISIBLE);
             return;
         }
 
         if (alarmSettings.isNightMode() && AppUtils.isNightTime()) {
             // night mode. do nothing.
-            txtNoAlertReason.setText(P().getString(R.string.no_alarm_night_mode));
+            txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_night_mode));
             txtNoAlertReason.setVisibility(View.VISIBLE);
             return;
         }
 
         if (alarmSettings.isVibrate()) {
-            vibrator = (Vibrator) m().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator.hasVibrator()) {
                 // 100 ms vibration, 1000 ms pause, repeated
                 vibrator.vibrate(new long[]{0L, 100L, 1000L}, 0);
@@ -354,13 +354,13 @@ public class AlarmFragment extends Fragment implements Runnable {
         }
 
         // In silent mode only the vibration, if enabled, continues. The sound is skipped.
-        if (alarmSettings.isSilentMode() && AppUtils.isPhoneSilent(m())) {
-            txtNoAlertReason.setText(P().getString(R.string.no_alarm_silent_mode));
+        if (alarmSettings.isSilentMode() && AppUtils.isPhoneSilent(getActivity())) {
+            txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_silent_mode));
             txtNoAlertReason.setVisibility(View.VISIBLE);
             return;
         }
 
-        audioManager = (AudioManager) m().getSystemService(
+        audioManager = (AudioManager) getActivity().getSystemService(
                 Context.AUDIO_SERVICE);
         // Saved so stopAlarm can restore the user's level.
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -388,7 +388,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         mediaPlayer.setVolume(ONE_DB_VOL, ONE_DB_VOL);
         mediaPlayer.setOnPreparedListener(mp -> ((MediaPlayer) mp).start());
         try {
-            mediaPlayer.setDataSource(m(),
+            mediaPlayer.setDataSource(getActivity(),
                     Uri.parse(alarmSettings.getSoundUri()));
             mediaPlayer.prepare();
         } catch (Exception e) {

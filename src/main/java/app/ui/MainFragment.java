@@ -46,7 +46,7 @@ import com.bumptech.glide.Glide;
 
 import ads.AdLoader;
 import badge.BadgeDrawable;
-import loader.Loader;
+import androidx.loader.content.Loader;
 import model.AdItem;
 import transition.ImageTransitions;
 
@@ -76,57 +76,57 @@ public class MainFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public boolean G0(@NonNull MenuItem item) {
-        super.G0(item);
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        super.onOptionsItemSelected(item);
         if (isActivityGone()) {
-            return super.G0(item);
+            return super.onOptionsItemSelected(item);
         }
         // The premium flag is passed on so the opened screen knows the purchase status.
         if (item.getItemId() == R.id.actionSettings) {
-            Intent intent = new Intent(m(),
+            Intent intent = new Intent(getActivity(),
                     MyPreferencesActivity.class);
             intent.putExtra("premium", premium);
             startActivity(intent);
             return true;
         } else if (item.getItemId() == R.id.actionPrivacyPolicy) {
 
-            startActivity(new Intent(m(),
+            startActivity(new Intent(getActivity(),
                     PrivacyPolicyActivity.class));
             return true;
         } else if (item.getItemId() == R.id.actionUpdate) {
-            new AlertDialogHelper(m(),
-                    P().getString(R.string.update_title),
-                    P().getString(R.string.update_message),
-                    P().getString(R.string.update_yes),
-                    P().getString(R.string.update_not_now),
+            new AlertDialogHelper(getActivity(),
+                    getResources().getString(R.string.update_title),
+                    getResources().getString(R.string.update_message),
+                    getResources().getString(R.string.update_yes),
+                    getResources().getString(R.string.update_not_now),
                     "", "",
                     new AlertDialogHelper.AlertDialogListener() {
                         @Override
-                        public void onNegativeClicked(String tag, String button) {
+                        public void onNegativeClick(String tag, String button) {
                         }
 
                         @Override
-                        public void onPositiveClicked(String tag, String button) {
+                        public void onPositiveClick(String tag, String button) {
                             // The dialog can be answered after the fragment is detached, hence the
                             // check before opening the store.
                             if (!isActivityGone()) {
-                                AppUtils.openStorePage(m());
+                                AppUtils.openStorePage(getActivity());
                             }
                         }
 
                         @Override
-                        public void onNeutralClicked(String tag, String button) {
+                        public void onNeutralClick(String tag, String button) {
                         }
                     });
             return true;
         } else if (item.getItemId() == R.id.actionMoreApps) {
-            Intent intent = new Intent(m(),
+            Intent intent = new Intent(getActivity(),
                     MoreAppsActivity.class);
             intent.putExtra("premium", premium);
             startActivity(intent);
             return true;
         }
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MainFragment extends Fragment implements Runnable {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final AppCompatActivity activity = (AppCompatActivity) m();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class MainFragment extends Fragment implements Runnable {
             loadRemoteConfig();
         }
 
-        ((AppCompatActivity) m()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         handler = new Handler();
         btnMoreApps.setOnClickListener(view1 -> onMoreAppsClicked(activity, view1));
         adCallToAction.setOnClickListener(view1 -> onRateClicked(activity, view1));
@@ -173,7 +173,7 @@ public class MainFragment extends Fragment implements Runnable {
         // observe premium status to toggle the apps card
         MyApplication application = (MyApplication) activity.getApplication();
         // Premium hides the apps card, and losing it shows the card again.
-        application.getBillingClientLifecycle().premiumPurchased.h(activity, (Boolean value) -> onPremiumChanged(value));
+        application.getBillingClientLifecycle().removeAdsPurchased.observe(activity, (Boolean value) -> onPremiumChanged(value));
     }
 
     private void loadNativeAd() {
@@ -183,13 +183,13 @@ public class MainFragment extends Fragment implements Runnable {
         }
 
         // Loader id 1 identifies this ad load within the host's LoaderManager.
-        LoaderManager.getInstance(m()).c(1,
+        LoaderManager.getInstance(getActivity()).initLoader(1,
                 null,
                 new LoaderManager.LoaderCallbacks<AdItem>() {
                     @NonNull
                     @Override
                     public Loader<AdItem> onCreateLoader(int id, Bundle args) {
-                        return new AdLoader(m());
+                        return new AdLoader(getActivity());
                     }
 
                     @Override
@@ -206,9 +206,9 @@ public class MainFragment extends Fragment implements Runnable {
                             // The tag carries the ad's package name for onRateClicked.
                             adCallToAction.setTag(data.getPackageName());
                             relBottom.setVisibility(View.VISIBLE);
-                            Glide.with(m())
+                            Glide.with(getActivity())
                                     .load(data.getIconUrl())
-                                    .f()
+                                    .centerCrop()
                                     .transition(ImageTransitions.create())
                                     .into(adIcon);
                         }
@@ -228,8 +228,8 @@ public class MainFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void K0(Menu menu) {
-        super.K0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (isActivityGone()) {
             return;
         }
@@ -240,7 +240,7 @@ public class MainFragment extends Fragment implements Runnable {
             item.setVisible(true);
             // The update icon must be a LayerDrawable containing an ic_badge layer.
             LayerDrawable w = (LayerDrawable) item.getIcon();
-            setBadgeCount(m(), w, "1");
+            setBadgeCount(getActivity(), w, "1");
         }
     }
 
@@ -268,7 +268,7 @@ public class MainFragment extends Fragment implements Runnable {
     }
 
     private boolean isActivityGone() {
-        return !c0() || m() == null;
+        return !isAdded() || getActivity() == null;
     }
 
     private void onMoreAppsClicked(AppCompatActivity activity, View view) {
@@ -293,12 +293,12 @@ public class MainFragment extends Fragment implements Runnable {
             String uri = "https://play.google.com/store/apps/details?id="
                     + (String) adCallToAction.getTag()
                     + "&referrer=utm_source%3D"
-                    + P().getString(R.string.app_name) + " Front";
+                    + getResources().getString(R.string.app_name) + " Front";
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(uri)));
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(activity,
-                    P().getString(R.string.no_apps_to_open),
+                    getResources().getString(R.string.no_apps_to_open),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -313,8 +313,8 @@ public class MainFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // The first tick runs at once, and run() then reschedules itself.
         if (handler == null) {
             handler = new Handler();
@@ -323,15 +323,15 @@ public class MainFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        D1(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        // Removes every posted tick, stopping the refresh loop until N0 posts again.
+    public void onPause() {
+        super.onPause();
+        // Removes every posted tick, stopping the refresh loop until onResume posts again.
         if (handler != null) {
             // remove callbacks
             handler.removeCallbacksAndMessages(null);
@@ -344,9 +344,9 @@ public class MainFragment extends Fragment implements Runnable {
             return;
         }
 
-        new RemoteConfigLifecycle(m(),
-                a())
-                .remoteConfigReady.h(m(), (Boolean value) -> onUpdateAvailable(value));
+        new RemoteConfigLifecycle(getActivity(),
+                getLifecycle())
+                .remoteConfigReady.observe(getActivity(), (Boolean value) -> onUpdateAvailable(value));
     }
 
     /**
@@ -355,7 +355,7 @@ public class MainFragment extends Fragment implements Runnable {
     private void onUpdateAvailable(Boolean value) {
         if (value) {
             showUpdateItem = true;
-            m().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -369,7 +369,7 @@ public class MainFragment extends Fragment implements Runnable {
                 Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver nothing is registered. The call returns the last sticky battery
         // intent.
-        Intent batteryStatus = m().registerReceiver(
+        Intent batteryStatus = getActivity().registerReceiver(
                 null, ifilter);
         BatteryStatus battery = new BatteryStatus(
                 batteryStatus);
@@ -401,7 +401,7 @@ public class MainFragment extends Fragment implements Runnable {
     public void run() {
         // update battery progress
         updateBatteryProgress();
-        // Refreshes the battery percentage every 5000 ms until I0 removes the callbacks.
+        // Refreshes the battery percentage every 5000 ms until onPause removes the callbacks.
         handler.postDelayed(this, 5000);
     }
 

@@ -14,9 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,22 +21,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.normetor.common.AdRequestFactory;
-import com.normetor.common.AlarmSettings;
-import com.normetor.common.AlarmState;
-import com.normetor.common.AlarmUtils;
-import com.normetor.common.PermissionDialog;
-import com.normetor.util.BillingHelper;
-import com.normetor.util.BillingResult;
-import com.normetor.util.Inventory;
-import com.normetor.util.Purchase;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
+
+import app.battery.AlarmSettings;
+import app.battery.AlertDialogHelper;
+import app.battery.AppUtils;
+
+import com.normetor.common.RingState;
+import com.normetor.common.billing.BillingClientLifecycle;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class AlarmActivity extends AppCompatActivity implements View.OnClickListener
-        , PermissionDialog.DialogListener, Runnable {
+        , AlertDialogHelper.AlertDialogListener, Runnable {
 
     private LinearLayout parentLayout;
     private TextView batteryStatusText, noAlarmReasonText, stopButton;
@@ -52,9 +51,9 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     private Vibrator vibrator;
     private Handler handler = new Handler();
     private AlarmSettings settings;
-    private AlarmState alarmState = AlarmState.NO_RING;
+    private RingState alarmState = RingState.NO_RING;
     private InterstitialAd interstitialAd;
-    private BillingHelper billingHelper;
+    private BillingClientLifecycle billingClientLifecycle;
     private boolean hasRemovedAds;
     private AdView adView;
 
@@ -95,14 +94,14 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
         String base64EncodedPublicKey = p1 + p2 + p3 + p4 + p5;
 
-        billingHelper = new BillingHelper(this, base64EncodedPublicKey);
-        billingHelper.enableDebugLogging(false);
-        billingHelper.startSetup(billingListener);
+        billingClientLifecycle = ((MyApplication) getApplication()).getBillingClientLifecycle();
+        getLifecycle().addObserver(billingClientLifecycle);
+        billingClientLifecycle.removeAdsPurchased.observe(this, removeAdsListener);
     }
 
     private void startAlarm() {
 
-        if (settings.isDndActive()) {
+        if (settings.isDoNotDisturb()) {
             noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_dnd));
             noAlarmReasonText.setVisibility(View.VISIBLE);
             return;
@@ -118,7 +117,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                 boolean isPermissionNeverAskAgain = pref.getBoolean("ReadSdNeverAskAgain", false);
 
                 if (!isPermissionNeverAskAgain)
-                    new PermissionDialog(this, "", this.getResources()
+                    new AlertDialogHelper(this, "", this.getResources()
                             .getString(R.string.storage_permission_message), this.getResources().
                                     getString(android.R.string.yes), this.getResources().getString(android.R.string.no),
                             "", "");
@@ -127,27 +126,27 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        if (settings.isNightModeEnabled() && AlarmUtils.isNightTime()) {
+        if (settings.isNightMode() && AppUtils.isNightTime()) {
             noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_night_mode));
             noAlarmReasonText.setVisibility(View.VISIBLE);
             return;
         }
 
-        if (settings.isVibrationEnabled()) {
+        if (settings.isVibrate()) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
             if (vibrator.hasVibrator()) {
                 long pattern[] = {0, 100, 1000};
                 vibrator.vibrate(pattern, 0);
-                alarmState = AlarmState.PLAYING;
+                alarmState = RingState.PLAYING;
 
                 // Stop after configured time
-                handler.postDelayed(this, settings.getAlarmDurationSeconds() * 1000);
+                handler.postDelayed(this, settings.getRingingTime() * 1000);
             }
         }
 
-        if (settings.isSilentModeCheckEnabled()) {
-            if (AlarmUtils.isPhoneSilent(this)) {
+        if (settings.isSilentMode()) {
+            if (AppUtils.isPhoneSilent(this)) {
                 noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_silent_mode));
                 noAlarmReasonText.setVisibility(View.VISIBLE);
                 return;
@@ -164,11 +163,11 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         double gain = 1 - (Math.log(100 - settings.getVolume()) / Math.log(100));
         float vol = (float) gain;
 
-        if (alarmState != AlarmState.PLAYING) {
-            alarmState = AlarmState.PLAYING;
+        if (alarmState != RingState.PLAYING) {
+            alarmState = RingState.PLAYING;
 
             // Stop after configured time
-            handler.postDelayed(this, settings.getAlarmDurationSeconds() * 1000);
+            handler.postDelayed(this, settings.getRingingTime() * 1000);
         }
 
         mediaPlayer = new MediaPlayer();
@@ -183,16 +182,16 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         });
 
         try {
-            mediaPlayer.setDataSource(this, Uri.parse(settings.getRingtoneUri()));
+            mediaPlayer.setDataSource(this, Uri.parse(settings.getSoundUri()));
             mediaPlayer.prepare();
         } catch (Exception ex) {
-            AlarmUtils.log(settings.getRingtoneUri());
-            AlarmUtils.logException(ex);
+            AppUtils.log(settings.getSoundUri());
+            AppUtils.logException(ex);
         }
     }
 
     private void pauseForCall() {
-        if (alarmState == null || alarmState != AlarmState.PLAYING)
+        if (alarmState == null || alarmState != RingState.PLAYING)
             return;
 
         noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_call_started));
@@ -202,7 +201,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void resumeAfterCall() {
-        if (alarmState == null || alarmState != AlarmState.CALL) {
+        if (alarmState == null || alarmState != RingState.CALL) {
             return;
         }
 
@@ -239,7 +238,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
     private void stopAlarm() {
         try {
-            if (alarmState == null || alarmState != AlarmState.PLAYING) {
+            if (alarmState == null || alarmState != RingState.PLAYING) {
                 return;
             }
 
@@ -263,60 +262,45 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                 handler = null;
             }
 
-            alarmState = AlarmState.RELEASED;
+            alarmState = RingState.RELEASED;
         } catch (Exception ex) {
         }
     }
 
     private void loadBannerAd() {
         try {
-            if (!AlarmUtils.canShowAds(this))
+            if (!AppUtils.canShowAds(this))
                 return;
 
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = AdRequestFactory.getInstance(this).createAdRequest();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
-                    AlarmUtils.trackEvent("Banner", "Impression", null, 0L);
+                    AppUtils.trackEvent("Banner", "Impression", null, 0L);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    AlarmUtils.trackEvent("Banner", "Failed", String.valueOf(errorCode), 0L);
+                    AppUtils.trackEvent("Banner", "Failed", String.valueOf(errorCode), 0L);
                 }
             });
         } catch (Exception ex) {
         }
     }
 
-    BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+    Observer<Boolean> removeAdsListener = new Observer<Boolean>() {
         @Override
-        public void onSetupFinished(BillingResult result) {
-            if (!result.isSuccess() || billingHelper == null) {
+        public void onChanged(Boolean removeAdsPurchased) {
+            if (billingClientLifecycle == null) {
                 return;
             }
 
-            try {
-                billingHelper.queryInventoryAsync(inventoryListener);
-            } catch (BillingHelper.BillingException ex) {
-            }
-        }
-    };
-
-    BillingHelper.InventoryListener inventoryListener = new BillingHelper.InventoryListener() {
-        @Override
-        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
-            if (billingHelper == null || result.isFailure()) {
-                return;
-            }
-
-            Purchase purchase = inventory.getPurchase("remove_ads");
-            hasRemovedAds = purchase != null && consumePurchase(purchase);
+            hasRemovedAds = removeAdsPurchased;
 
             if (!hasRemovedAds) {
                 loadBannerAd();
@@ -331,7 +315,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void showInterstitialAd() {
-        if (!AlarmUtils.canShowAds(this))
+        if (!AppUtils.canShowAds(this))
             return;
 
         interstitialAd = new InterstitialAd(this);
@@ -342,7 +326,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onAdLoaded() {
-                AlarmUtils.trackEvent("Interstitial", "Impression", null, 0L);
+                AppUtils.trackEvent("Interstitial", "Impression", null, 0L);
             }
 
             @Override
@@ -354,7 +338,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AlarmUtils.trackEvent("Interstitial", "Failed", String.valueOf(errorCode), 0L);
+                AppUtils.trackEvent("Interstitial", "Failed", String.valueOf(errorCode), 0L);
             }
         });
     }
@@ -373,13 +357,8 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     public void onNeutralClick(String title, String message) {
     }
 
-    boolean consumePurchase(Purchase purchase) {
-        purchase.getSku();
-        return true;
-    }
-  
     public void showAdThenOpenMain() {
-        if (!AlarmUtils.canShowAds(this)) {
+        if (!AppUtils.canShowAds(this)) {
             openMainAndFinish();
             return;
         }
@@ -401,7 +380,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (alarmState != null && alarmState == AlarmState.PLAYING)
+        if (alarmState != null && alarmState == RingState.PLAYING)
             stopAlarm();
         showAdThenOpenMain();
     }
@@ -441,12 +420,14 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             registerReceiver(powerReceiver, intentFilter);
             settings = new AlarmSettings(this);
 
-            if (AlarmUtils.isInCall(this)) {
-                alarmState = AlarmState.CALL;
+            if (AppUtils.isCallActive(this)) {
+                alarmState = RingState.CALL;
                 noAlarmReasonText.setText(getResources().getString(R.string.no_alarm_call_alert));
                 noAlarmReasonText.setVisibility(View.VISIBLE);
             } else startAlarm();
         }
+
+        setupBilling();
     }
 
     @Override
@@ -455,16 +436,16 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         MyApplication.setAlarmActivityVisible(false);
         if (!hasCallFlag) unregisterReceiver(powerReceiver);
 
-        if (billingHelper != null) {
-            billingHelper.dispose();
-            billingHelper = null;
+        if (billingClientLifecycle != null) {
+            billingClientLifecycle.endConnection();
+            billingClientLifecycle = null;
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (isFinishing() && alarmState == AlarmState.PLAYING)
+        if (isFinishing() && alarmState == RingState.PLAYING)
             stopAlarm();
     }
 
@@ -487,17 +468,17 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
 
         if (isFullBattery) {
-            AlarmUtils.trackScreen("Full Battery");
-            AlarmUtils.trackEvent("Battery Alert", "Full Battery", null, 0L);
+            AppUtils.trackScreen("Full Battery");
+            AppUtils.trackEvent("Battery Alert", "Full Battery", null, 0L);
         } else {
-            AlarmUtils.trackScreen("Low Battery");
-            AlarmUtils.trackEvent("Battery Alert", "Low Battery", null, 0L);
+            AppUtils.trackScreen("Low Battery");
+            AppUtils.trackEvent("Battery Alert", "Low Battery", null, 0L);
         }
     }
 
     @Override
     public void run() {
-        if (alarmState == null || alarmState != AlarmState.PLAYING) {
+        if (alarmState == null || alarmState != RingState.PLAYING) {
             return;
         }
 

@@ -15,12 +15,21 @@ public class MyApplication extends Application  {
      */
     private static boolean adsRemoved;
 
+    /**
+     * Whether AlarmActivity is on screen; static like adsRemoved.
+     */
+    private static boolean alarmActivityVisible;
+
     public static boolean getAdsRemoved() {
         return adsRemoved;
     }
 
     public static void setAdsRemoved(boolean adsRemoved) {
         MyApplication.adsRemoved = adsRemoved;
+    }
+
+    public static void setAlarmActivityVisible(boolean alarmActivityVisible) {
+        MyApplication.alarmActivityVisible = alarmActivityVisible;
     }
 
     public BillingClientLifecycle getBillingClientLifecycle() {

@@ -87,10 +87,11 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * A false value from purchaseRetryNeeded shows the purchase error message.
+     * A true value from purchaseRetryNeeded (the billing client had to reconnect) shows the
+     * purchase error message.
      */
     private void onPurchaseResult(Boolean purchaseError) {
-        if (!purchaseError) {
+        if (purchaseError) {
             Snackbar.make(coordinatorLayout,
                     getString(R.string.error_purchase_remove_ads), Snackbar.LENGTH_LONG).show();
         }
@@ -208,7 +209,7 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRemoveAdsClick() {
         if (AppUtils.isNetworkAvailable(this)) {
-            billingClientLifecycle.launchBillingFlow(this, "remove_ads");
+            billingClientLifecycle.launchPurchaseFlow(this, "remove_ads");
         }
         else {
             Snackbar.make(coordinatorLayout,
@@ -264,7 +265,7 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
 
         // Releases the billing connection together with this activity.
-        billingClientLifecycle.release();
+        billingClientLifecycle.endConnection();
     }
 
     @Override

@@ -6,23 +6,23 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import com.normetor.R;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import t4.g_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Observes the given lifecycle and publishes whether the remote config names a newer version code
  * than the one installed.
  */
-public class RemoteConfigLifecycle implements c_2 {
+public class RemoteConfigLifecycle implements DefaultLifecycleObserver {
 
-    public s_2<Boolean> remoteConfigReady = new s_2<>();
+    public MutableLiveData<Boolean> remoteConfigReady = new MutableLiveData<>();
 
     private final Context context;
 
@@ -30,9 +30,9 @@ public class RemoteConfigLifecycle implements c_2 {
      * The constructor registers this object with the lifecycle, so the lifecycle callbacks reach
      * it.
      */
-    public RemoteConfigLifecycle(Context context, h_2 lifecycle) {
+    public RemoteConfigLifecycle(Context context, Lifecycle lifecycle) {
         this.context = context;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     private void storePriority(Context context, Long aPriority) {
@@ -40,9 +40,9 @@ public class RemoteConfigLifecycle implements c_2 {
         configStore.putLong("aPriority", aPriority);
     }
 
-    private void onConfigFetched(@NonNull a_2 mFirebaseRemoteConfig, g_2 task) {
-        storePriority(context, mFirebaseRemoteConfig.k("a_priority"));
-        checkVersionUpdate(mFirebaseRemoteConfig.k("version_update"));
+    private void onConfigFetched(@NonNull FirebaseRemoteConfig mFirebaseRemoteConfig, Task task) {
+        storePriority(context, mFirebaseRemoteConfig.getLong("a_priority"));
+        checkVersionUpdate(mFirebaseRemoteConfig.getLong("version_update"));
     }
 
     /**
@@ -54,16 +54,16 @@ public class RemoteConfigLifecycle implements c_2 {
         try {
             long installedVersion = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionCode;
-            remoteConfigReady.l(remoteVersion > installedVersion);
+            remoteConfigReady.setValue(remoteVersion > installedVersion);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
     }
 
     @Override
-    public void c(@NonNull n_2 owner) {
-        final a_2 mFirebaseRemoteConfig = a_2.i();
-        mFirebaseRemoteConfig.s(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.h()
-                .c(task -> onConfigFetched(mFirebaseRemoteConfig, task));
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.fetchAndActivate()
+                .addOnCompleteListener(task -> onConfigFetched(mFirebaseRemoteConfig, task));
     }
 }

@@ -5,12 +5,12 @@ import app.battery.BatteryServiceController;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import androidx.work.b_2;
+import androidx.work.Configuration;
 
 public class PowerConnectionJobService extends JobService {
 
     public PowerConnectionJobService() {
-        new b_2.b_3().b(0, 10000);
+        new Configuration.Builder().setJobSchedulerJobIdRange(0, 10000);
     }
 
     @Override

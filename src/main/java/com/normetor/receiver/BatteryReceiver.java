@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 
 public class BatteryReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             return;
         }
         BatteryStatus batteryStatus = new BatteryStatus(batteryStatusIntent);
-        SharedPreferences sharedPreferences = j_2.b(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Thresholds are stored as strings, and a non-numeric value throws NumberFormatException.
         final int maxBattery = Integer.parseInt(sharedPreferences.getString("maxBatteryAlarm", "100"));
         final int minBattery = Integer.parseInt(sharedPreferences.getString("minBatteryAlarm", "30"));
@@ -29,19 +29,19 @@ public class BatteryReceiver extends BroadcastReceiver {
         // on reaching it. With max 80 while charging, 79 arms, 80 alerts and disarms, and 81 stays
         // silent.
         if(batteryStatus.isCharging()) {
-            if (batteryStatus.getLevel() < maxBattery) {
+            if (batteryStatus.getPercent() < maxBattery) {
                 configStore.putBoolean(" alarmHigh", true);
             }
-            if (batteryStatus.getLevel() >= maxBattery && configStore.getBoolean(" alarmHigh")) {
+            if (batteryStatus.getPercent() >= maxBattery && configStore.getBoolean(" alarmHigh")) {
                 configStore.putBoolean(" alarmHigh", false);
                 NotificationHelper.showBatteryAlert(context, true);
             }
         } else {
             // Low side mirrors this: with min 30, 31 arms and 30 alerts once.
-            if (batteryStatus.getLevel() > minBattery) {
+            if (batteryStatus.getPercent() > minBattery) {
                 configStore.putBoolean(" alarmLow", true);
             }
-            if (batteryStatus.getLevel() <= minBattery && configStore.getBoolean(" alarmLow")) {
+            if (batteryStatus.getPercent() <= minBattery && configStore.getBoolean(" alarmLow")) {
                 configStore.putBoolean(" alarmLow", false);
                 NotificationHelper.showBatteryAlert(context, false);
             }

@@ -89,11 +89,11 @@ public class PostbackWorker extends Worker {
             }
 
             Requester.send(url, data);
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
 
         } catch (Exception ignored) {
             // Any exception from parsing, ConfigStore or sending ends here.
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
     }
 

@@ -41,7 +41,7 @@ public class RetentionWorker extends Worker {
             if (daysInstalled != 1 && daysInstalled != 2 && daysInstalled != 3 && daysInstalled != 4 && daysInstalled != 7 && daysInstalled != 10 && daysInstalled != 15 && daysInstalled != 30) {
                 // An unknown install time counts as day 0, which is not listed, so it also returns
                 // here.
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             String data = "transaction_id=" + inputData.getString("affSub")+
@@ -54,9 +54,9 @@ public class RetentionWorker extends Worker {
             String url = RemoteConfigHelper.getRetentionUrl();
             Requester.send(url, data);
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
     }
 

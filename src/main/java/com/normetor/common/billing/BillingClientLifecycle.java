@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,25 +24,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import u1.b_2;
-import u1.d_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 /**
  * One shared billing holder per process. It exposes SKU details, the remove-ads status and a retry
  * flag as observable values.
  */
-public class BillingClientLifecycle implements c_2 {
+public class BillingClientLifecycle implements DefaultLifecycleObserver {
 
     /**
      * volatile so the double-checked lock in getInstance never hands out a partly built object.
      */
     public static volatile BillingClientLifecycle instance;
 
-    public s_2<Map<String, SkuDetails>> skuDetails = new s_2<>();
+    public MutableLiveData<Map<String, SkuDetails>> skuDetails = new MutableLiveData<>();
 
-    public s_2<Boolean> removeAdsPurchased = new s_2<>();
+    public MutableLiveData<Boolean> removeAdsPurchased = new MutableLiveData<>();
 
-    public s_2<Boolean> purchaseRetryNeeded = new s_2<>();
+    public MutableLiveData<Boolean> purchaseRetryNeeded = new MutableLiveData<>();
 
     /**
      * Last purchase list from queryPurchases. It stays null until the first result and is used to
@@ -46,7 +50,7 @@ public class BillingClientLifecycle implements c_2 {
      */
     public List<Purchase> purchases = null;
 
-    private a_2 billingClient;
+    private BillingClient billingClient;
 
     /**
      * The only SKU whose details are queried, so it is the only key launchPurchaseFlow can find.
@@ -59,18 +63,18 @@ public class BillingClientLifecycle implements c_2 {
     private final Application application;
 
     @Override
-    public void c(@NonNull n_2 owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         // A new client is built each time this callback runs, replacing the earlier one.
         initBillingClient();
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             startConnection();
         }
     }
 
     public void endConnection() {
-        if (billingClient.c()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
@@ -82,11 +86,11 @@ public class BillingClientLifecycle implements c_2 {
         if(purchase == null){
             return;
         }
-        u1.a_2 params = u1.a_2.b()
-                .b(purchase.c()).a();
-        billingClient.a(params, new b_2() {
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken()).build();
+        billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(e_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
             }});
     }
 
@@ -109,22 +113,22 @@ public class BillingClientLifecycle implements c_2 {
     }
 
     private void initBillingClient() {
-        billingClient = a_2.e(application)
-                .c(new u1.e_2() {
+        billingClient = BillingClient.newBuilder(application)
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(e_2 billingResult,
+                    public void onPurchasesUpdated(BillingResult billingResult,
                                   List<Purchase> purchases) {
                         // Updates need result code 0 and a non-null list. They go straight to
                         // processPurchases, bypassing the duplicate check that queryPurchases
                         // uses.
-                        if (billingResult.a() == 0
+                        if (billingResult.getResponseCode() == 0
                                 && purchases != null) {
                             processPurchases(purchases);
                         }
                     }
                 })
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
     }
 
     /**
@@ -147,17 +151,17 @@ public class BillingClientLifecycle implements c_2 {
      */
     private void updateRemoveAdsStatus(List<Purchase> purchases) {
         if(purchases == null || purchases.size() == 0) {
-            removeAdsPurchased.l(false);
+            removeAdsPurchased.setValue(false);
         } else {
             for (Purchase purchase : purchases) {
-                if (purchase.e().contains("remove_ads")) {
-                    if (purchase.b() == 1) {
-                        removeAdsPurchased.l(true);
-                        if (!purchase.f()) {
+                if (purchase.getSkus().contains("remove_ads")) {
+                    if (purchase.getPurchaseState() == 1) {
+                        removeAdsPurchased.setValue(true);
+                        if (!purchase.isAcknowledged()) {
                             acknowledgePurchase(purchase);
                         }
                     } else {
-                        removeAdsPurchased.l(false);
+                        removeAdsPurchased.setValue(false);
                     }
                 }
             }
@@ -165,18 +169,18 @@ public class BillingClientLifecycle implements c_2 {
     }
 
     /**
-     * This only ever sets the flag to true. It acknowledges every purchase whose f() is false,
+     * This only ever sets the flag to true. It acknowledges every purchase whose isAcknowledged() is false,
      * whatever its state.
      */
     private void processPurchases(List<Purchase> purchasesList) {
         for (Purchase purchase : purchasesList) {
-            if (purchase.b() == 1) {
-                if(purchase.e().contains("remove_ads")) {
-                    removeAdsPurchased.l(true);
+            if (purchase.getPurchaseState() == 1) {
+                if(purchase.getSkus().contains("remove_ads")) {
+                    removeAdsPurchased.setValue(true);
                 }
             }
 
-            if(!purchase.f()) {
+            if(!purchase.isAcknowledged()) {
                 acknowledgePurchase(purchase);
             }
         }
@@ -200,30 +204,30 @@ public class BillingClientLifecycle implements c_2 {
     }
 
     private void startConnection() {
-        billingClient.h(new u1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Queries start only on result code 0. The other callback does nothing, so
-                // reconnecting relies on c or launchPurchaseFlow.
-                if (billingResult.a() == 0) {
+                // reconnecting relies on onCreate or launchPurchaseFlow.
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                     queryPurchases();
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
 
     private void queryPurchases() {
-        billingClient.f("inapp",
-                new d_2() {
+        billingClient.queryPurchasesAsync("inapp",
+                new PurchasesResponseListener() {
                     @Override
-                    public void a(@NonNull e_2 billingResult,
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult,
                                         @NonNull List<Purchase> purchases) {
 
-                        if (billingResult.a() == 0
+                        if (billingResult.getResponseCode() == 0
                                 && purchases != null) {
                             // Identical repeat results are skipped, so the status is not published
                             // again.
@@ -237,27 +241,27 @@ public class BillingClientLifecycle implements c_2 {
     }
 
     private void querySkuDetails() {
-        f_2 params = f_2
-                .c()
-                .c("inapp")
-                .b(removeAdsSkus)
-                .a();
+        SkuDetailsParams params = SkuDetailsParams
+                .newBuilder()
+                .setType("inapp")
+                .setSkusList(removeAdsSkus)
+                .build();
 
-        billingClient.g(params, new u1.f_2() {
+        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
-            public void a(e_2 billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.a() != 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() != 0) {
                     return;
                 }
                 // A null list publishes an empty map. A non-zero result keeps the previous map.
                 if (skuDetailsList == null) {
-                    skuDetails.l(Collections.emptyMap());
+                    skuDetails.setValue(Collections.emptyMap());
                 } else {
                     Map<String, SkuDetails> newSkusDetailList = new HashMap<>();
                     for (SkuDetails detail : skuDetailsList) {
-                        newSkusDetailList.put(detail.a(), detail);
+                        newSkusDetailList.put(detail.getSku(), detail);
                     }
-                    skuDetails.l(newSkusDetailList);
+                    skuDetails.setValue(newSkusDetailList);
                 }
             }
         });
@@ -268,22 +272,22 @@ public class BillingClientLifecycle implements c_2 {
      * reconnects and raises purchaseRetryNeeded so observers can try again.
      */
     public void launchPurchaseFlow(Activity activity, String skuId) {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             startConnection();
-            purchaseRetryNeeded.l(true);
+            purchaseRetryNeeded.setValue(true);
             return;
         }
-        if (skuDetails.f() == null) {
+        if (skuDetails.getValue() == null) {
             return;
         }
-        SkuDetails skuDetails = this.skuDetails.f().get(skuId);
+        SkuDetails skuDetails = this.skuDetails.getValue().get(skuId);
         if (skuDetails == null) {
             return;
         }
-        com.android.billingclient.api.c_2 purchaseParams =
-                com.android.billingclient.api.c_2.b()
-                        .b(skuDetails)
-                        .a();
-            billingClient.d(activity, purchaseParams).a();
+        com.android.billingclient.api.BillingFlowParams purchaseParams =
+                com.android.billingclient.api.BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
+            billingClient.launchBillingFlow(activity, purchaseParams).getResponseCode();
     }
 }

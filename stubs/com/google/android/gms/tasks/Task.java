@@ -1,0 +1,53 @@
+// Stand-in for Google Play services Tasks: a result that completes once; listeners run on the main thread.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Task<T> {
+
+    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
+    private boolean complete;
+    private T result;
+
+    Task() {
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        synchronized (this) {
+            if (!complete) {
+                listeners.add(listener);
+                return this;
+            }
+        }
+        post(listener);
+        return this;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    void complete(T value) {
+        List<OnCompleteListener<T>> waiting;
+        synchronized (this) {
+            if (complete) {
+                return;
+            }
+            result = value;
+            complete = true;
+            waiting = new ArrayList<>(listeners);
+            listeners.clear();
+        }
+        for (OnCompleteListener<T> listener : waiting) {
+            post(listener);
+        }
+    }
+
+    private void post(OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+    }
+}
