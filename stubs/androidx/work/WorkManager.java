@@ -26,8 +26,9 @@ public class WorkManager {
         this.appContext = appContext;
     }
 
+    // One per application (a test host makes a new application for each test).
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new WorkManager(context.getApplicationContext());
         }
         return instance;

@@ -2,6 +2,8 @@ package com.normetor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +29,11 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        android.content.Intent battery = new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 76)
-                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
-        org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        // A device always has a battery state; under Robolectric the host gives one.
+        TestHost.setBattery(76, BatteryManager.BATTERY_PLUGGED_USB);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();
-        root.layout(0, 0, 1080, 1920);
         printText(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

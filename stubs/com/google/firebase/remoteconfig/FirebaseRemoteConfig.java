@@ -3,6 +3,7 @@
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
+import android.app.Application;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
@@ -23,11 +24,13 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    private final Application application = ActivityThread.currentApplication();
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
     private volatile Map<String, String> activated = new ConcurrentHashMap<>();
 
+    // One per application (a test host makes a new application for each test).
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.application != ActivityThread.currentApplication()) {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
@@ -36,7 +39,7 @@ public class FirebaseRemoteConfig {
     // Reads <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>.
     public Task<Void> setDefaultsAsync(int xmlResId) {
         try (XmlResourceParser parser =
-                     ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
+                     application.getResources().getXml(xmlResId)) {
             String key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
                     event = parser.next()) {
