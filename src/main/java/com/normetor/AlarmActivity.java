@@ -455,7 +455,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             case 1:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                            Manifest.permission.READ_EXTERNAL_STORAGE))
                         PreferenceManager.getDefaultSharedPreferences(this).edit().
                                 putBoolean("ReadSdNeverAskAgain", true).commit();
                 }
