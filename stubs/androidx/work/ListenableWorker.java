@@ -1,23 +1,17 @@
-// Stand-in for AndroidX WorkManager ListenableWorker: base of workers, holds context and input.
+// Stand-in for AndroidX WorkManager ListenableWorker: base of workers, holds the input.
 package androidx.work;
 
 import android.content.Context;
 
 public abstract class ListenableWorker {
-    private final Context appContext;
     private final WorkerParameters params;
 
     public ListenableWorker(Context appContext, WorkerParameters params) {
-        this.appContext = appContext;
         this.params = params;
     }
 
     public final Data getInputData() {
         return params.inputData;
-    }
-
-    public final Context getApplicationContext() {
-        return appContext;
     }
 
     public abstract static class Result {

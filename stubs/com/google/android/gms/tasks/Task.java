@@ -11,7 +11,6 @@ public class Task<T> {
 
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
-    private T result;
 
     Task() {
     }
@@ -27,17 +26,12 @@ public class Task<T> {
         return this;
     }
 
-    public T getResult() {
-        return result;
-    }
-
     void complete(T value) {
         List<OnCompleteListener<T>> waiting;
         synchronized (this) {
             if (complete) {
                 return;
             }
-            result = value;
             complete = true;
             waiting = new ArrayList<>(listeners);
             listeners.clear();
