@@ -48,6 +48,14 @@ public class MainActivity extends AppCompatActivity {
             handleIntent(getIntent());
         }
         startMonitoring();
+        // The apps card follows the remove-ads purchase, so billing is connected while this screen lives.
+        getLifecycle().addObserver(((MyApplication) getApplication()).getBillingClientLifecycle());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((MyApplication) getApplication()).getBillingClientLifecycle().endConnection();
     }
 
     @Override
