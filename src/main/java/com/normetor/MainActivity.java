@@ -22,6 +22,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.normetor.common.billing.BillingClientLifecycle;
 import com.normetor.jobscheduler.PowerConnectionJobService;
 import com.normetor.workmanager.RetentionWorker;
 
@@ -38,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private static final int POWER_CONNECTION_JOB_ID = 10001;
 
+    private BillingClientLifecycle billingClientLifecycle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,13 +52,14 @@ public class MainActivity extends AppCompatActivity {
         }
         startMonitoring();
         // The apps card follows the remove-ads purchase, so billing is connected while this screen lives.
-        getLifecycle().addObserver(((MyApplication) getApplication()).getBillingClientLifecycle());
+        billingClientLifecycle = ((MyApplication) getApplication()).getBillingClientLifecycle();
+        getLifecycle().addObserver(billingClientLifecycle);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((MyApplication) getApplication()).getBillingClientLifecycle().endConnection();
+        billingClientLifecycle.endConnection();
     }
 
     @Override
