@@ -22,6 +22,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.normetor.common.billing.BillingClientLifecycle;
 import com.normetor.jobscheduler.PowerConnectionJobService;
 import com.normetor.workmanager.RetentionWorker;
 
@@ -38,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private static final int POWER_CONNECTION_JOB_ID = 10001;
 
+    private BillingClientLifecycle billingClientLifecycle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +51,15 @@ public class MainActivity extends AppCompatActivity {
             handleIntent(getIntent());
         }
         startMonitoring();
+        // The apps card follows the remove-ads purchase, so billing is connected while this screen lives.
+        billingClientLifecycle = ((MyApplication) getApplication()).getBillingClientLifecycle();
+        getLifecycle().addObserver(billingClientLifecycle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billingClientLifecycle.endConnection();
     }
 
     @Override
