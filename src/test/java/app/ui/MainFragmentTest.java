@@ -8,7 +8,6 @@ import android.widget.*;
 
 import com.android.billingclient.api.*;
 import com.normetor.*;
-import com.normetor.common.billing.BillingClientLifecycle;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ public class MainFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        BillingClientLifecycle.instance = null;
-        BillingClient.addPurchaseForTest(null);
+        TestHost.resetBilling();
         TestHost.setBattery(50, BatteryManager.BATTERY_PLUGGED_USB);
         host = new TestHost();
     }

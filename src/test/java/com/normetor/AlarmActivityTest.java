@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.normetor.common.billing.BillingClientLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +52,7 @@ public class AlarmActivityTest {
 
     @Before
     public void setUp() {
-        BillingClientLifecycle.instance = null;
-        BillingClient.addPurchaseForTest(null);
+        TestHost.resetBilling();
         MyApplication.setAdsRemoved(false);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.normetor.common.billing.BillingClientLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +37,7 @@ public class MoreAppsPolicyTest {
 
     @Before
     public void setUp() throws Exception {
-        BillingClientLifecycle.instance = null;
-        BillingClient.addPurchaseForTest(null);
+        TestHost.resetBilling();
         TestHost.setBattery(50, BatteryManager.BATTERY_PLUGGED_USB);
         host = new TestHost();
     }

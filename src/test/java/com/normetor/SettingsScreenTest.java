@@ -55,8 +55,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() {
-        BillingClientLifecycle.instance = null;
-        BillingClient.addPurchaseForTest(null);
+        TestHost.resetBilling();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }

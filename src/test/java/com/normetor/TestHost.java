@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.normetor.common.billing.BillingClientLifecycle;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -73,6 +75,12 @@ public final class TestHost implements AutoCloseable {
     public void close() {
         System.clearProperty("firebase.remoteconfig.url");
         server.stop(0);
+    }
+
+    /** Clears the billing state that outlives a test: the app's holder and the store's purchases. */
+    public static void resetBilling() {
+        BillingClientLifecycle.instance = null;
+        BillingClient.addPurchaseForTest(null);
     }
 
     /** Sets the sticky battery broadcast and the capacity property, as the device would. */

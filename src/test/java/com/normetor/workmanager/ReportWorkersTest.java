@@ -12,10 +12,8 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.android.billingclient.api.BillingClient;
 import com.normetor.MainActivity;
 import com.normetor.TestHost;
-import com.normetor.common.billing.BillingClientLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +46,7 @@ public class ReportWorkersTest {
 
     @Before
     public void setUp() throws Exception {
-        BillingClientLifecycle.instance = null;
-        BillingClient.addPurchaseForTest(null);
+        TestHost.resetBilling();
         app = RuntimeEnvironment.getApplication();
         store = new ConfigStore(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
