@@ -145,16 +145,17 @@ public class NotificationHelper {
     private static PendingIntent createAlertIntent(Context context, boolean isFullBatteryAlert) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("isFullBatteryAlert", isFullBatteryAlert);
-        // The request code is the current time truncated to int, so calls made at different
-        // moments do not share one PendingIntent.
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, AppUtils.getUpdateFlags());
+        // The request code is the current time truncated to int and doubled (the content intent
+        // takes the odd one after it), so calls made at different moments do not share one
+        // PendingIntent, nor do the two intents of one alert.
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis() * 2, intent, AppUtils.getUpdateFlags());
     }
 
     private static PendingIntent createContentIntent(Context context, boolean isFullBatteryAlert) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("isFullBatteryAlert", isFullBatteryAlert);
         intent.putExtra("isFromNotification", true);
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, AppUtils.getUpdateFlags());
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis() * 2 + 1, intent, AppUtils.getUpdateFlags());
     }
 
     /**

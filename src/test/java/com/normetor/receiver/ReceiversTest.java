@@ -4,6 +4,7 @@ import static android.os.BatteryManager.BATTERY_PLUGGED_AC;
 import static android.os.BatteryManager.BATTERY_PLUGGED_USB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +55,13 @@ public class ReceiversTest {
     private void assertAlert(Notification alert, boolean full) {
         assertEquals(app.getString(full ? R.string.full_battery : R.string.low_battery),
                 alert.extras.getString(Notification.EXTRA_TITLE));
-        for (PendingIntent pending : new PendingIntent[]{alert.fullScreenIntent, alert.contentIntent}) {
-            Intent intent = shadowOf(pending).getSavedIntent();
+        assertNotSame(alert.fullScreenIntent, alert.contentIntent);
+        PendingIntent[] pending = {alert.fullScreenIntent, alert.contentIntent};
+        for (int i = 0; i < pending.length; i++) {
+            Intent intent = shadowOf(pending[i]).getSavedIntent();
             assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(full, intent.getBooleanExtra("isFullBatteryAlert", !full));
-            assertEquals(pending == alert.contentIntent, intent.getBooleanExtra("isFromNotification", false));
+            assertEquals(i == 1, intent.getBooleanExtra("isFromNotification", false));
         }
     }
 
