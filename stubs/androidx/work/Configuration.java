@@ -1,4 +1,5 @@
-// Stand-in for AndroidX WorkManager Configuration: the builder only keeps the job id range.
+// Stand-in for AndroidX WorkManager Configuration: the builder takes the job id range; the stand-in
+// WorkManager schedules no jobs, so nothing reads it.
 package androidx.work;
 
 public final class Configuration {
@@ -6,15 +7,10 @@ public final class Configuration {
     }
 
     public static final class Builder {
-        private int minJobId;
-        private int maxJobId = Integer.MAX_VALUE;
-
         public Builder() {
         }
 
         public Builder setJobSchedulerJobIdRange(int minJobSchedulerId, int maxJobSchedulerId) {
-            minJobId = minJobSchedulerId;
-            maxJobId = maxJobSchedulerId;
             return this;
         }
     }

@@ -49,14 +49,11 @@ public class LoaderManager {
         }
         Entry<D> created = new Entry<>(callbacks.onCreateLoader(id, args), callbacks);
         entries.put(id, created);
+        // A loader delivers on the main thread (AsyncTaskLoader posts its result there).
         created.loader.registerListener(id, (loader, data) -> {
             created.result = data;
             created.hasResult = true;
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                created.deliver(created.callbacks);
-            } else {
-                main.post(() -> created.deliver(created.callbacks));
-            }
+            created.deliver(created.callbacks);
         });
         created.loader.forceLoad();
         return created.loader;

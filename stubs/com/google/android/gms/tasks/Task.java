@@ -26,7 +26,7 @@ public class Task<T> {
         return this;
     }
 
-    void complete(T value) {
+    void complete() {
         List<OnCompleteListener<T>> waiting;
         synchronized (this) {
             if (complete) {

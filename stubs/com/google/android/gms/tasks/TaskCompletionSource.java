@@ -10,6 +10,6 @@ public class TaskCompletionSource<T> {
     }
 
     public void setResult(T result) {
-        task.complete(result);
+        task.complete();
     }
 }
