@@ -101,6 +101,10 @@ public class Fragment implements LifecycleOwner {
         return host.isAdded();
     }
 
+    public final boolean isRemoving() {
+        return host.isRemoving();
+    }
+
     @Override
     public Lifecycle getLifecycle() {
         return lifecycle;

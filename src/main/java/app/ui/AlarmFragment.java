@@ -51,8 +51,8 @@ public class AlarmFragment extends Fragment implements Runnable {
     private Vibrator vibrator;
     private AlarmSettings alarmSettings;
     /**
-     * Moves from NO_RING to PLAYING to RELEASED, or to CALL when a call was already active on
-     * entry. stopAlarm and the timeout act only while PLAYING.
+     * Moves from NO_RING to PLAYING to RELEASED, or to CALL while a call holds the alarm, on
+     * entry or after stopping it. stopAlarm and the timeout act only while PLAYING.
      */
     private RingState alarmState = RingState.NO_RING;
     private Handler handler = new Handler();
@@ -160,9 +160,9 @@ public class AlarmFragment extends Fragment implements Runnable {
         if ((activity = getActivity()) == null) {
             return;
         }
-        // Only a finishing host stops the alarm. Otherwise it keeps playing until the timeout or a
-        // stop.
-        if (activity.isFinishing()) {
+        // Leaving the screen (a finishing or recreated host, or this screen removed by Back or
+        // Stop) stops the alarm. Otherwise it keeps playing until the timeout or a stop.
+        if (activity.isFinishing() || activity.isChangingConfigurations() || isRemoving()) {
             if (alarmState == RingState.PLAYING) {
                 stopAlarm();
             }
@@ -175,15 +175,15 @@ public class AlarmFragment extends Fragment implements Runnable {
         if (isActivityGone()) {
             return;
         }
-        // Paired with the unregister in onStop under the same guard, so the receiver is never left
-        // registered or unregistered twice.
+        // Paired with the unregister in onStop, which runs while the host is there even after this
+        // screen was removed, so the receiver is never left registered or unregistered twice.
         getActivity().registerReceiver(batteryReceiver, intentFilter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (isActivityGone()) {
+        if (getActivity() == null) {
             return;
         }
         getActivity().unregisterReceiver(batteryReceiver);
@@ -233,8 +233,7 @@ public class AlarmFragment extends Fragment implements Runnable {
     };
 
     /**
-     * Restarts only when a call was active when the screen opened (state CALL). An alarm stopped
-     * by a call is left RELEASED by stopAlarm and stays silent afterwards.
+     * Restarts when a call was active when the screen opened, or stopped the alarm (state CALL).
      */
     private void handleCallIdle() {
 
@@ -255,6 +254,8 @@ public class AlarmFragment extends Fragment implements Runnable {
                 txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_call_started));
                 txtNoAlertReason.setVisibility(View.VISIBLE);
                 stopAlarm();
+                alarmState = RingState.CALL;
+                handler = new Handler();
             }
         }
     }
@@ -266,7 +267,7 @@ public class AlarmFragment extends Fragment implements Runnable {
      */
     private void stopAlarm() {
 
-        if (isActivityGone()) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -369,9 +370,9 @@ public class AlarmFragment extends Fragment implements Runnable {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 maxVolume, 0);
         // Maps the 0..100 setting onto a player gain: 0 gives 0, 90 gives 1 - ln10/ln100 = 0.5, 99
-        // gives 1.0. The gain scales within the stream, which is now at maximum.
-        final double log1 = Math.log(100
-                - alarmSettings.getVolume())
+        // and 100 give 1.0. The gain scales within the stream, which is now at maximum.
+        final double log1 = Math.log(Math.max(1, 100
+                - alarmSettings.getVolume()))
                 / Math.log(100);
         final float ONE_DB_VOL = (float) (1.0 - log1);
 

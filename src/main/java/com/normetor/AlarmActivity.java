@@ -160,7 +160,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 
         // Volume Value
-        double gain = 1 - (Math.log(100 - settings.getVolume()) / Math.log(100));
+        double gain = 1 - (Math.log(Math.max(1, 100 - settings.getVolume())) / Math.log(100));
         float vol = (float) gain;
 
         if (alarmState != RingState.PLAYING) {
@@ -198,6 +198,8 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         noAlarmReasonText.setVisibility(View.VISIBLE);
 
         stopAlarm();
+        alarmState = RingState.CALL;
+        handler = new Handler();
     }
 
     private void resumeAfterCall() {
@@ -435,6 +437,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
         MyApplication.setAlarmActivityVisible(false);
         if (!hasCallFlag) unregisterReceiver(powerReceiver);
+        if (adView != null) adView.destroy();
 
         if (billingClientLifecycle != null) {
             billingClientLifecycle.endConnection();
@@ -445,7 +448,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        if (isFinishing() && alarmState == RingState.PLAYING)
+        if ((isFinishing() || isChangingConfigurations()) && alarmState == RingState.PLAYING)
             stopAlarm();
     }
 

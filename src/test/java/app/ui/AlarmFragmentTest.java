@@ -167,6 +167,17 @@ public class AlarmFragmentTest {
         }
     }
 
+    // Job 4 rule: Back, which pops the alarm screen off the back stack, stops what it rang.
+    @Test
+    public void backStopsAlarm() {
+        open(true, false);
+        activity.getSupportFragmentManager().popBackStack();
+        idle(0);
+        assertFalse(alarmShown());
+        assertStopped(players.get(0));
+        assertFalse(vibrating());
+    }
+
     // Job 4 rule: ringing (and vibration alone in silent mode) stops after riningTime seconds.
     @Test
     public void ringingTimesOut() {
@@ -185,21 +196,21 @@ public class AlarmFragmentTest {
         assertFalse(vibrating());
     }
 
-    // Job 4 rule: a call starting silences the alarm for good; a call active on entry delays it until idle.
+    // Job 4 rule: a call, starting or active on entry, holds the alarm until idle.
     @Test
-    public void callsSilenceOrDelayAlarm() {
+    public void callsHoldAlarm() {
         open(true, false);
         phoneState(EXTRA_STATE_RINGING);
         assertStopped(players.get(0));
         assertReason(R.string.no_alarm_call_started);
         phoneState(EXTRA_STATE_IDLE);
-        assertEquals(1, players.size());
+        assertEquals(State.STARTED, players.get(1).getState());
 
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(CALL_STATE_OFFHOOK);
         open(true, false);
-        assertEquals(1, players.size());
+        assertEquals(2, players.size());
         phoneState(EXTRA_STATE_IDLE);
-        assertEquals(State.STARTED, players.get(1).getState());
+        assertEquals(State.STARTED, players.get(2).getState());
         assertEquals(View.GONE, reason().getVisibility());
     }
 
