@@ -173,7 +173,7 @@ public class MainFragment extends Fragment implements Runnable {
         // observe premium status to toggle the apps card
         MyApplication application = (MyApplication) activity.getApplication();
         // Premium hides the apps card, and losing it shows the card again.
-        application.getBillingClientLifecycle().removeAdsPurchased.observe(activity, (Boolean value) -> onPremiumChanged(value));
+        application.getBillingClientLifecycle().removeAdsPurchased.observe(this, (Boolean value) -> onPremiumChanged(value));
     }
 
     private void loadNativeAd() {
@@ -346,7 +346,7 @@ public class MainFragment extends Fragment implements Runnable {
 
         new RemoteConfigLifecycle(getActivity(),
                 getLifecycle())
-                .remoteConfigReady.observe(getActivity(), (Boolean value) -> onUpdateAvailable(value));
+                .remoteConfigReady.observe(this, (Boolean value) -> onUpdateAvailable(value));
     }
 
     /**
