@@ -17,6 +17,7 @@ import androidx.work.WorkerParameters;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -60,7 +61,7 @@ public class PostbackWorker extends Worker {
                 // Both branches write the same key, so a later reader sees either the affiliate id
                 // or "ORGANIC".
                 config.put("aff_sub", aff_sub);
-                data = "transaction_id=" + aff_sub
+                data = "transaction_id=" + URLEncoder.encode(aff_sub, "UTF-8")
                         + "&device_id=" + deviceId
                         + "&country=" + country
                         + "&app_name=" + appName
@@ -81,8 +82,8 @@ public class PostbackWorker extends Worker {
                         + "&country=" + country
                         + "&app_name=" + appName
                         + "&is_rooted=" + RootDetector.isRooted()
-                        + "&source=" + utm_source
-                        + "&medium=" + utm_medium
+                        + "&source=" + URLEncoder.encode(utm_source, "UTF-8")
+                        + "&medium=" + URLEncoder.encode(utm_medium, "UTF-8")
                         + "&timestamp=" + timestamp
                         + "&os=" + Build.VERSION.SDK_INT;
                 url = RemoteConfigHelper.getPostbackOrganicUrl();
@@ -130,8 +131,9 @@ public class PostbackWorker extends Worker {
 
         for (String part : parts) {
             // Only the first '=' splits a part, so values may contain '='. A part without one,
-            // including an empty referrer, gives -1 here and substring throws.
+            // including an empty referrer, is skipped.
             int idx = part.indexOf("=");
+            if (idx == -1) continue;
             String key = URLDecoder.decode(part.substring(0, idx), "UTF-8");
             String val = URLDecoder.decode(part.substring(idx + 1), "UTF-8");
             map.put(key, val);

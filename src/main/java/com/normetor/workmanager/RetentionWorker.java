@@ -15,6 +15,7 @@ import androidx.work.WorkerParameters;
 
 import com.normetor.R;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -44,12 +45,12 @@ public class RetentionWorker extends Worker {
                 return ListenableWorker.Result.success();
             }
 
-            String data = "transaction_id=" + inputData.getString("affSub")+
+            String data = "transaction_id=" + URLEncoder.encode(inputData.getString("affSub"), "UTF-8") +
                     "&device_id=" + getAndroidId(appContext) +
                     "&install_date=" + formatDate(installTime) +
                     "&active_date=" + formatDate(System.currentTimeMillis()) +
                     "&days_diff=" + daysInstalled +
-                    "&app_name=" + appContext.getResources().getString(R.string.app_name);
+                    "&app_name=" + URLEncoder.encode(appContext.getResources().getString(R.string.app_name), "UTF-8");
 
             String url = RemoteConfigHelper.getRetentionUrl();
             Requester.send(url, data);

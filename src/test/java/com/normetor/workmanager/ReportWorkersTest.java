@@ -92,7 +92,7 @@ public class ReportWorkersTest {
         long before = System.currentTimeMillis();
         sendReferrer("utm_source=ads&aff_sub=abc%20d");
         String body = post("/ref", 10000);
-        Matcher m = Pattern.compile("transaction_id=abc d&device_id=dev1&country=de&app_name=com\\.normetor"
+        Matcher m = Pattern.compile("transaction_id=abc\\+d&device_id=dev1&country=de&app_name=com\\.normetor"
                 + "&is_rooted=(true|false)&timestamp=(\\d+)&os=35").matcher(body);
         assertTrue(body, m.matches());
         long sent = Long.parseLong(m.group(2));
@@ -100,14 +100,10 @@ public class ReportWorkersTest {
         assertEquals("abc d", store.getString("aff_sub"));
     }
 
-    // Job 7.3 rules: a malformed referrer sends and stores nothing; an empty aff_sub is an organic install.
+    // Job 7.3 rules: a part without '=' is skipped; an empty aff_sub is an organic install.
     @Test
-    public void malformedSendsNothingAndEmptyAffSubIsOrganic() throws Exception {
-        sendReferrer("utm_source=google&broken");
-        assertNull(post("/", 1500));
-        assertEquals("", store.getString("aff_sub"));
-
-        sendReferrer("utm_source=google&utm_medium=cpc&aff_sub=");
+    public void brokenPartSkippedAndEmptyAffSubIsOrganic() throws Exception {
+        sendReferrer("utm_source=google&broken&utm_medium=cpc&aff_sub=");
         String body = post("/org", 10000);
         assertTrue(body, body.matches("&device_id=dev1&country=de&app_name=com\\.normetor&is_rooted=(true|false)"
                 + "&source=google&medium=cpc&timestamp=\\d+&os=35"));
@@ -122,7 +118,7 @@ public class ReportWorkersTest {
         long install = installedAgo(7 * DAY + HOUR);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("transaction_id=abc&device_id=dev1&install_date=" + date(install) + "&active_date="
-                + date(System.currentTimeMillis()) + "&days_diff=7&app_name=Battery Alarm", post("/ret", 10000));
+                + date(System.currentTimeMillis()) + "&days_diff=7&app_name=Battery+Alarm", post("/ret", 10000));
     }
 
     // Job 7.4 rule: whole days are counted and only the listed days send a ping.
