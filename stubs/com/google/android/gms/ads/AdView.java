@@ -24,4 +24,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         LoadAdError.postNoFill(() -> listener);
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -152,7 +152,7 @@ public final class d_2 {
 
 
     /**
-     * Every parser receives the same buffer. No rewind or reset happens between parsers here.
+     * Every parser receives the same buffer, rewound after each one.
      */
     public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers,
                                                 final ByteBuffer buffer) throws IOException {
@@ -162,7 +162,11 @@ public final class d_2 {
         return g(parsers, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                return parser.getType(buffer);
+                try {
+                    return parser.getType(buffer);
+                } finally {
+                    buffer.rewind();
+                }
             }
         });
     }
