@@ -40,7 +40,7 @@ public class BatteryMonitoringTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // Job 2: updateService runs the foreground BatteryService while shouldAlarm holds, which feeds BatteryReceiver, and stops it otherwise.
+    // updateService runs the foreground BatteryService while shouldAlarm holds, which feeds BatteryReceiver, and stops it otherwise.
     @Test
     public void monitoringService() {
         TestHost.setBattery(50, BATTERY_PLUGGED_USB);

@@ -92,7 +92,7 @@ public class AlarmFragmentTest {
         assertEquals(3, audio.getStreamVolume(STREAM_MUSIC));
     }
 
-    // Job 4: an alert opens the alarm over the main screen, rings and vibrates; Stop undoes it all.
+    // An alert opens the alarm over the main screen, rings and vibrates; Stop undoes it all.
     @Test
     public void alertRingsAndStopReturnsToMainScreen() {
         prefs.edit().putInt("volume", 90).commit();
@@ -115,7 +115,7 @@ public class AlarmFragmentTest {
         assertNull(activity.findViewById(R.id.txtStop));
     }
 
-    // Job 4 rules: each blocker shows its reason and nothing rings, in the order call, DND, storage, night, silent.
+    // Each blocker shows its reason and nothing rings, in the order call, DND, storage, night, silent.
     @Test
     public void blockersShowReasonInsteadOfRinging() {
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -150,7 +150,7 @@ public class AlarmFragmentTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
     }
 
-    // Job 4 rule: only unplugging ends a full alert and only plugging in ends a low one.
+    // Only unplugging ends a full alert and only plugging in ends a low one.
     @Test
     public void matchingPowerChangeStopsAlarm() {
         for (boolean full : new boolean[]{true, false}) {
@@ -167,7 +167,7 @@ public class AlarmFragmentTest {
         }
     }
 
-    // Job 4 rule: Back, which pops the alarm screen off the back stack, stops what it rang.
+    // Back, which pops the alarm screen off the back stack, stops what it rang.
     @Test
     public void backStopsAlarm() {
         open(true, false);
@@ -178,7 +178,7 @@ public class AlarmFragmentTest {
         assertFalse(vibrating());
     }
 
-    // Job 4 rule: ringing (and vibration alone in silent mode) stops after riningTime seconds.
+    // Ringing (and vibration alone in silent mode) stops after riningTime seconds.
     @Test
     public void ringingTimesOut() {
         prefs.edit().putString("riningTime", "20").commit();
@@ -196,7 +196,7 @@ public class AlarmFragmentTest {
         assertFalse(vibrating());
     }
 
-    // Job 4 rule: a call, starting or active on entry, holds the alarm until idle.
+    // A call, starting or active on entry, holds the alarm until idle.
     @Test
     public void callsHoldAlarm() {
         open(true, false);
@@ -214,7 +214,7 @@ public class AlarmFragmentTest {
         assertEquals(View.GONE, reason().getVisibility());
     }
 
-    // Job 4 rule: from the notification the alert shows silently, and Stop still closes it.
+    // From the notification the alert shows silently, and Stop still closes it.
     @Test
     public void fromNotificationShowsWithoutRinging() {
         open(false, true);

@@ -58,7 +58,7 @@ public class MainFragmentTest {
         return activity.findViewById(id);
     }
 
-    // Job 6: a newer version_update shows the badged update item; its dialog opens the store; a_priority is kept.
+    // A newer version_update shows the badged update item; its dialog opens the store; a_priority is kept.
     @Test
     public void newerVersionOffersUpdate() {
         host.activateRemoteConfig(Map.of("version_update", "2", "a_priority", "3"));
@@ -74,7 +74,7 @@ public class MainFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Job 6 rules: an equal version offers nothing; an unreadable config keeps the default a_priority 7.
+    // An equal version offers nothing; an unreadable config keeps the default a_priority 7.
     @Test
     public void noUpdateUnlessNewer() {
         host.serve("/bad", 500, "");
@@ -88,7 +88,7 @@ public class MainFragmentTest {
         assertFalse(updateItem().isVisible());
     }
 
-    // Job 7: the first feed entry that is not this app fills the card; its button opens the store with the referrer.
+    // The first feed entry that is not this app fills the card; its button opens the store with the referrer.
     @Test
     public void promotedAppFillsCard() {
         String icon = new File("src/main/res/mipmap-mdpi/full_battery.png").toURI().toString();
@@ -106,7 +106,7 @@ public class MainFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Job 7 rules: an unreadable feed (404) or one with only this app hides the card's app and more-apps rows.
+    // An unreadable feed (404) or one with only this app hides the card's app and more-apps rows.
     @Test
     public void noEntryHidesPromotion() {
         host.activateRemoteConfig(Map.of("more_apps", host.url("/feed")));
@@ -120,7 +120,7 @@ public class MainFragmentTest {
         }
     }
 
-    // Job 7 rule: a remove-ads purchase hides the apps card once billing answers.
+    // A remove-ads purchase hides the apps card once billing answers.
     @Test
     public void removeAdsPurchaseHidesAppsCard() throws Exception {
         BillingClient.addPurchaseForTest(new Purchase("{\"productIds\":[\"remove_ads\"],\"purchaseState\":1,"

@@ -132,7 +132,7 @@ public class AlarmActivityTest {
         return ((ColorDrawable) a.findViewById(R.id.linParent).getBackground()).getColor();
     }
 
-    // Job 1: full/low screen, rings and vibrates by the settings.
+    // Full/low screen, rings and vibrates by the settings.
     @Test
     public void showsScreenAndRings() {
         AlarmActivity a = open(true);
@@ -149,7 +149,7 @@ public class AlarmActivityTest {
         assertTrue(ringing());
     }
 
-    // Job 1 rules: each reason not to ring is shown and nothing rings.
+    // Each reason not to ring is shown and nothing rings.
     @Test
     public void showsWhyItDoesNotRing() {
         prefs.edit().putBoolean("doNotDisturb", true).commit();
@@ -170,7 +170,7 @@ public class AlarmActivityTest {
         assertNull(player);
     }
 
-    // Job 1 rule: a call on entry holds the alarm until idle; a call starting stops a ringing alarm.
+    // A call on entry holds the alarm until idle; a call starting stops a ringing alarm.
     @Test
     public void callsHoldAndStopTheAlarm() {
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
@@ -189,7 +189,7 @@ public class AlarmActivityTest {
         assertTrue(ringing());
     }
 
-    // Job 1 rule: missing storage permission shows the dialog that requests it; denial without rationale stops asking.
+    // Missing storage permission shows the dialog that requests it; denial without rationale stops asking.
     @Test
     public void storagePermission() {
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE);
@@ -213,7 +213,7 @@ public class AlarmActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 2: stop click stops the alarm, restores volume, opens MainActivity with callPermission and finishes.
+    // Stop click stops the alarm, restores volume, opens MainActivity with callPermission and finishes.
     @Test
     public void stopOpensMain() {
         AlarmActivity a = open(true);
@@ -221,7 +221,7 @@ public class AlarmActivityTest {
         assertStopped(a, true);
     }
 
-    // Job 2 rules: back and the matching power change stop; the other power change does not; time out stops only the sound.
+    // Back and the matching power change stop; the other power change does not; time out stops only the sound.
     @Test
     public void otherWaysToStop() {
         AlarmActivity a = open(false);
@@ -248,7 +248,7 @@ public class AlarmActivityTest {
         assertStopped(a, false);
     }
 
-    // Job 3: unpaid billing requests the banner and interstitial; the banner stays hidden on no fill.
+    // Unpaid billing requests the banner and interstitial; the banner stays hidden on no fill.
     @Test
     public void unpaidRequestsAds() {
         AlarmActivity a = open(true);
@@ -258,7 +258,7 @@ public class AlarmActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
     }
 
-    // Job 3 rule: a remove-ads purchase requests no ads.
+    // A remove-ads purchase requests no ads.
     @Test
     public void purchaseRequestsNoAds() throws Exception {
         BillingClient.addPurchaseForTest(new Purchase("{\"productIds\":[\"remove_ads\"],\"purchaseState\":1,"

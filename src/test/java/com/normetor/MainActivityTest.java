@@ -37,7 +37,7 @@ public class MainActivityTest {
         return shadowOf(app).getNextStartedService().getComponent().getClassName();
     }
 
-    // Job 1: the launcher's ring and percentage follow the battery, refreshed every 5 s.
+    // The launcher's ring and percentage follow the battery, refreshed every 5 s.
     @Test
     public void ringFollowsBattery() {
         TestHost.setBattery(76, BATTERY_PLUGGED_AC);
@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertEquals("41%", text.getText().toString());
     }
 
-    // Job 5: the start schedules the 15-minute alarm, job 10001 and monitoring; alarm and job keep it going.
+    // The start schedules the 15-minute alarm, job 10001 and monitoring; alarm and job keep it going.
     @Test
     public void startSchedulesKeepAlive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

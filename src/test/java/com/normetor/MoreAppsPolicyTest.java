@@ -74,7 +74,7 @@ public class MoreAppsPolicyTest {
         return false;
     }
 
-    // Job 6.1: the feed is listed with dividers, a row opens its store page, the banner stays hidden on no fill.
+    // The feed is listed with dividers, a row opens its store page, the banner stays hidden on no fill.
     @Test
     public void moreAppsListsFeedAndOpensStorePage() {
         host.serve("/apps", 200, "[{\"title\":\"Torch\",\"attribution\":\"A\",\"package\":\"org.torch\","
@@ -108,7 +108,7 @@ public class MoreAppsPolicyTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Job 6 error paths: offline shows the no-internet bar on both screens; an unreadable feed toasts the error.
+    // Error paths: offline shows the no-internet bar on both screens; an unreadable feed toasts the error.
     @Test
     public void offlineAndUnreadableFeed() {
         host.serve("/apps", 200, "not json");
@@ -127,7 +127,7 @@ public class MoreAppsPolicyTest {
         assertNull(shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // Job 6.2: the privacy policy loads online with a progress bar from page start to finish.
+    // The privacy policy loads online with a progress bar from page start to finish.
     @Test
     public void privacyPolicyLoadsWithProgress() {
         Intent intent = fromMain(R.id.actionPrivacyPolicy);

@@ -116,7 +116,7 @@ public class SettingsScreenTest {
         return false;
     }
 
-    // Job 1: the main menu opens settings with every preference; changes reach the app's readers
+    // The main menu opens settings with every preference; changes reach the app's readers
     @Test
     public void mainMenuOpensSettingsWhoseChangesReachReaders() {
         TestHost.setBattery(50, 0);
@@ -139,7 +139,7 @@ public class SettingsScreenTest {
         assertTrue(settings.isNightMode());
     }
 
-    // Job 2: with storage permission "sound" opens the alarm picker; the picked sound is stored
+    // With storage permission "sound" opens the alarm picker; the picked sound is stored
     @Test
     public void soundPickerStoresPickedSound() {
         shadowOf(app).grantPermissions(READ);
@@ -154,7 +154,7 @@ public class SettingsScreenTest {
         assertEquals(picked.toString(), new AlarmSettings(a).getSoundUri());
     }
 
-    // Job 2 rules: a cancelled pick keeps the sound; a pick without a URI stores the default alarm
+    // A cancelled pick keeps the sound; a pick without a URI stores the default alarm
     @Test
     public void pickerResultWithoutSoundKeepsOrDefaults() {
         shadowOf(app).grantPermissions(READ);
@@ -168,7 +168,7 @@ public class SettingsScreenTest {
         assertEquals(Settings.System.DEFAULT_ALARM_ALERT_URI.toString(), new AlarmSettings(a).getSoundUri());
     }
 
-    // Job 2 rules: without permission a dialog asks; a final denial turns it into the settings offer
+    // Without permission a dialog asks; a final denial turns it into the settings offer
     @Test
     public void soundWithoutPermissionAsksThenOffersAppSettings() {
         MyPreferencesActivity a = open(false);
@@ -194,7 +194,7 @@ public class SettingsScreenTest {
                 shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // Job 3: the volume dialog starts at the stored volume; OK stores the new one, Cancel keeps it
+    // The volume dialog starts at the stored volume; OK stores the new one, Cancel keeps it
     @Test
     public void volumeDialogStoresOnOkOnly() {
         prefs.edit().putInt("volume", 40).commit();
@@ -213,7 +213,7 @@ public class SettingsScreenTest {
         assertEquals(70, new AlarmSettings(a).getVolume());
     }
 
-    // Job 4: choosing a language stores its code and the screen is recreated in it
+    // Choosing a language stores its code and the screen is recreated in it
     @Test
     public void languageChoiceRecreatesScreenInIt() {
         ActivityController<MyPreferencesActivity> c = start(screen(false));
@@ -226,7 +226,7 @@ public class SettingsScreenTest {
         assertEquals("fr", Locale.getDefault().getLanguage());
     }
 
-    // Job 5: a purchase restarts a non-premium screen into MainActivity; premium hides remove ads
+    // A purchase restarts a non-premium screen into MainActivity; premium hides remove ads
     @Test
     public void purchaseRestartsIntoMainAndPremiumHidesRemoveAds() throws Exception {
         BillingClient.addPurchaseForTest(new Purchase("{\"productIds\":[\"remove_ads\"],"
@@ -240,7 +240,7 @@ public class SettingsScreenTest {
         assertNull(pref(premium, "removeAds"));
     }
 
-    // Job 5 rules: offline shows no-internet; a cancelled flow changes nothing; disconnected shows the error
+    // Offline shows no-internet; a cancelled flow changes nothing; disconnected shows the error
     @Test
     public void removeAdsErrorPaths() {
         MyPreferencesActivity a = open(false);

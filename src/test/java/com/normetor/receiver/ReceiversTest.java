@@ -65,7 +65,7 @@ public class ReceiversTest {
         }
     }
 
-    // Job 3: charging to the default maximum alerts full once, falling to the default minimum alerts low.
+    // Charging to the default maximum alerts full once, falling to the default minimum alerts low.
     @Test
     public void alertsAtDefaultThresholds() {
         assertNull(battery(99, BATTERY_PLUGGED_AC));
@@ -93,7 +93,7 @@ public class ReceiversTest {
         assertNotNull(battery(20, 0));
     }
 
-    // Job 5: the alarm, connectivity and package-replaced receivers reschedule the alarm and update monitoring.
+    // The alarm, connectivity and package-replaced receivers reschedule the alarm and update monitoring.
     @Test
     public void receiversReschedule() {
         TestHost.setBattery(50, BATTERY_PLUGGED_USB);
@@ -114,7 +114,7 @@ public class ReceiversTest {
         }
     }
 
-    // Job 5: dismissing the alert stops the monitoring service.
+    // Dismissing the alert stops the monitoring service.
     @Test
     public void deletingAlertStopsService() throws Exception {
         battery(99, BATTERY_PLUGGED_AC);

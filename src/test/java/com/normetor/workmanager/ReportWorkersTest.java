@@ -86,7 +86,7 @@ public class ReportWorkersTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(time));
     }
 
-    // Job 7.3: an install referrer with aff_sub stores it and posts the affiliate postback.
+    // An install referrer with aff_sub stores it and posts the affiliate postback.
     @Test
     public void affiliateReferrerPostsToReferrerUrl() throws Exception {
         long before = System.currentTimeMillis();
@@ -100,7 +100,7 @@ public class ReportWorkersTest {
         assertEquals("abc d", store.getString("aff_sub"));
     }
 
-    // Job 7.3 rules: a part without '=' is skipped; an empty aff_sub is an organic install.
+    // A part without '=' is skipped; an empty aff_sub is an organic install.
     @Test
     public void brokenPartSkippedAndEmptyAffSubIsOrganic() throws Exception {
         sendReferrer("utm_source=google&broken&utm_medium=cpc&aff_sub=");
@@ -110,7 +110,7 @@ public class ReportWorkersTest {
         assertEquals("ORGANIC", store.getString("aff_sub"));
     }
 
-    // Job 7.4: the main screen's start runs the retention ping with the stored aff_sub on a listed day.
+    // The main screen's start runs the retention ping with the stored aff_sub on a listed day.
     @Test
     public void mainActivityStartSendsRetentionPing() throws Exception {
         TestHost.setBattery(50, BatteryManager.BATTERY_PLUGGED_USB);
@@ -121,7 +121,7 @@ public class ReportWorkersTest {
                 + date(System.currentTimeMillis()) + "&days_diff=7&app_name=Battery+Alarm", post("/ret", 10000));
     }
 
-    // Job 7.4 rule: whole days are counted and only the listed days send a ping.
+    // Whole days are counted and only the listed days send a ping.
     @Test
     public void retentionOnlyOnListedDays() throws Exception {
         long[] ages = {47 * HOUR, 30 * DAY + HOUR, 5 * DAY + HOUR, 31 * DAY + HOUR};
