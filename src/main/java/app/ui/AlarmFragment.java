@@ -387,7 +387,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(true);
         mediaPlayer.setVolume(ONE_DB_VOL, ONE_DB_VOL);
-        mediaPlayer.setOnPreparedListener(mp -> ((MediaPlayer) mp).start());
+        mediaPlayer.setOnPreparedListener(mp -> mp.start());
         try {
             mediaPlayer.setDataSource(getActivity(),
                     Uri.parse(alarmSettings.getSoundUri()));

@@ -165,7 +165,7 @@ public class MainFragment extends Fragment implements Runnable {
             loadRemoteConfig();
         }
 
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        activity.setSupportActionBar(toolbar);
         handler = new Handler();
         btnMoreApps.setOnClickListener(view1 -> onMoreAppsClicked(activity, view1));
         adCallToAction.setOnClickListener(view1 -> onRateClicked(activity, view1));
@@ -291,7 +291,7 @@ public class MainFragment extends Fragment implements Runnable {
             // Builds a store link with a referrer, e.g.
             // "...details?id=<package>&referrer=utm_source%3D<app name> Front".
             String uri = "https://play.google.com/store/apps/details?id="
-                    + (String) adCallToAction.getTag()
+                    + adCallToAction.getTag()
                     + "&referrer=utm_source%3D"
                     + getResources().getString(R.string.app_name) + " Front";
             startActivity(new Intent(Intent.ACTION_VIEW,

@@ -274,7 +274,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
             if (!AppUtils.canShowAds(this))
                 return;
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -397,11 +397,11 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_alarm);
         hasCallFlag = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-        parentLayout = (LinearLayout) findViewById(R.id.linParent);
-        batteryStatusText = (TextView) findViewById(R.id.txtBatteryStatus);
-        noAlarmReasonText = (TextView) findViewById(R.id.txtNoBatteryAlertReason);
-        stopButton = (TextView) findViewById(R.id.txtStop);
-        batteryImage = (ImageView) findViewById(R.id.imgBatteryStatus);
+        parentLayout = findViewById(R.id.linParent);
+        batteryStatusText = findViewById(R.id.txtBatteryStatus);
+        noAlarmReasonText = findViewById(R.id.txtNoBatteryAlertReason);
+        stopButton = findViewById(R.id.txtStop);
+        batteryImage = findViewById(R.id.imgBatteryStatus);
 
         if (isFullBattery) {
             parentLayout.setBackgroundColor(getResources().getColor(R.color.full_battery_bg));

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,7 +174,7 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         // The offline notice does not stop the loader. It stays until dismissed.
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout),
+            Snackbar.make(findViewById(R.id.coordinatorLayout),
                     getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).show();
         }
 

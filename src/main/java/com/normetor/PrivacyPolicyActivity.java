@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -60,7 +59,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // Offline, the notice stays until dismissed. The page is never loaded, so progressBar is
         // not needed.
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout),
+            Snackbar.make(findViewById(R.id.coordinatorLayout),
                     getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE).show();
             return;
         }
