@@ -24,8 +24,8 @@ public class BatteryStatus {
         charging = usbCharge || acCharge;
 
 
-        int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-        healthName(status);
+        int health = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+        healthName(health);
     }
 
     /**

@@ -112,8 +112,8 @@ public class NotificationHelper {
      */
     @TargetApi(Build.VERSION_CODES.O)
     public static void deleteOldChannels(final NotificationManager notificationManager, final String newId, final String name) {
-        List<NotificationChannel> toDelete = notificationManager.getNotificationChannels();
-        for (NotificationChannel channel : toDelete) {
+        List<NotificationChannel> channels = notificationManager.getNotificationChannels();
+        for (NotificationChannel channel : channels) {
             if (channel.getName().equals(name) && !channel.getId().equals(newId)) {
                 notificationManager.deleteNotificationChannel(channel.getId());
             }

@@ -64,11 +64,11 @@ public class AlarmFragment extends Fragment implements Runnable {
     /**
      * Both flags travel in the arguments bundle so they survive recreation of the fragment.
      */
-    public static AlarmFragment newInstance(boolean isFromNotifications,
+    public static AlarmFragment newInstance(boolean isFromNotification,
                                             boolean isFullBatteryAlert) {
 
         Bundle args = new Bundle();
-        args.putBoolean("isFromNotification", isFromNotifications);
+        args.putBoolean("isFromNotification", isFromNotification);
         args.putBoolean("isFullBatteryAlert", isFullBatteryAlert);
         AlarmFragment fragment = new AlarmFragment();
         fragment.setArguments(args);
@@ -374,7 +374,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         final double log1 = Math.log(Math.max(1, 100
                 - alarmSettings.getVolume()))
                 / Math.log(100);
-        final float ONE_DB_VOL = (float) (1.0 - log1);
+        final float gain = (float) (1.0 - log1);
 
         if (alarmState != RingState.PLAYING) {
             alarmState = RingState.PLAYING;
@@ -386,7 +386,7 @@ public class AlarmFragment extends Fragment implements Runnable {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(true);
-        mediaPlayer.setVolume(ONE_DB_VOL, ONE_DB_VOL);
+        mediaPlayer.setVolume(gain, gain);
         mediaPlayer.setOnPreparedListener(mp -> mp.start());
         try {
             mediaPlayer.setDataSource(getActivity(),

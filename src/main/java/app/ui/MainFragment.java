@@ -102,11 +102,11 @@ public class MainFragment extends Fragment implements Runnable {
                     "", "",
                     new AlertDialogHelper.AlertDialogListener() {
                         @Override
-                        public void onNegativeClick(String tag, String button) {
+                        public void onNegativeClick(String extra, String message) {
                         }
 
                         @Override
-                        public void onPositiveClick(String tag, String button) {
+                        public void onPositiveClick(String extra, String message) {
                             // The dialog can be answered after the fragment is detached, hence the
                             // check before opening the store.
                             if (!isActivityGone()) {
@@ -115,7 +115,7 @@ public class MainFragment extends Fragment implements Runnable {
                         }
 
                         @Override
-                        public void onNeutralClick(String tag, String button) {
+                        public void onNeutralClick(String extra, String message) {
                         }
                     });
             return true;
@@ -173,7 +173,7 @@ public class MainFragment extends Fragment implements Runnable {
         // observe premium status to toggle the apps card
         MyApplication application = (MyApplication) activity.getApplication();
         // Premium hides the apps card, and losing it shows the card again.
-        application.getBillingClientLifecycle().removeAdsPurchased.observe(this, (Boolean value) -> onPremiumChanged(value));
+        application.getBillingClientLifecycle().removeAdsPurchased.observe(this, this::onPremiumChanged);
     }
 
     private void loadNativeAd() {
@@ -239,8 +239,8 @@ public class MainFragment extends Fragment implements Runnable {
             MenuItem item = menu.findItem(R.id.actionUpdate);
             item.setVisible(true);
             // The update icon must be a LayerDrawable containing an ic_badge layer.
-            LayerDrawable w = (LayerDrawable) item.getIcon();
-            setBadgeCount(getActivity(), w, "1");
+            LayerDrawable icon = (LayerDrawable) item.getIcon();
+            setBadgeCount(getActivity(), icon, "1");
         }
     }
 
@@ -346,7 +346,7 @@ public class MainFragment extends Fragment implements Runnable {
 
         new RemoteConfigLifecycle(getActivity(),
                 getLifecycle())
-                .remoteConfigReady.observe(this, (Boolean value) -> onUpdateAvailable(value));
+                .updateAvailable.observe(this, this::onUpdateAvailable);
     }
 
     /**
@@ -369,10 +369,10 @@ public class MainFragment extends Fragment implements Runnable {
                 Intent.ACTION_BATTERY_CHANGED);
         // With a null receiver nothing is registered. The call returns the last sticky battery
         // intent.
-        Intent batteryStatus = getActivity().registerReceiver(
+        Intent batteryIntent = getActivity().registerReceiver(
                 null, ifilter);
         BatteryStatus battery = new BatteryStatus(
-                batteryStatus);
+                batteryIntent);
         int currentPercent = progressBar.getProgress();
         final int percentage = battery.getPercent();
         // Skips re-animating the ring when the percentage is unchanged since the last tick.

@@ -44,7 +44,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     private TextView batteryStatusText, noAlarmReasonText, stopButton;
     private ImageView batteryImage;
     private IntentFilter intentFilter = new IntentFilter();
-    private boolean isFullBattery = false, hasCallFlag = false;
+    private boolean isFullBattery = false, launchedFromHistory = false;
     private AudioManager audioManager;
     private int savedVolume;
     private MediaPlayer mediaPlayer;
@@ -213,7 +213,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
     BroadcastReceiver powerReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
 
@@ -346,17 +346,17 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onPositiveClick(String title, String message) {
+    public void onPositiveClick(String extra, String message) {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 1);
     }
 
     @Override
-    public void onNegativeClick(String title, String message) {
+    public void onNegativeClick(String extra, String message) {
     }
 
     @Override
-    public void onNeutralClick(String title, String message) {
+    public void onNeutralClick(String extra, String message) {
     }
 
     public void showAdThenOpenMain() {
@@ -396,7 +396,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_alarm);
-        hasCallFlag = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
+        launchedFromHistory = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
         parentLayout = findViewById(R.id.linParent);
         batteryStatusText = findViewById(R.id.txtBatteryStatus);
         noAlarmReasonText = findViewById(R.id.txtNoBatteryAlertReason);
@@ -415,7 +415,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
         stopButton.setOnClickListener(this);
 
-        if (!hasCallFlag) {
+        if (!launchedFromHistory) {
             intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
             intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -436,7 +436,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.setAlarmActivityVisible(false);
-        if (!hasCallFlag) unregisterReceiver(powerReceiver);
+        if (!launchedFromHistory) unregisterReceiver(powerReceiver);
         if (adView != null) adView.destroy();
 
         if (billingClientLifecycle != null) {

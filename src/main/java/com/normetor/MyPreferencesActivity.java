@@ -147,8 +147,8 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
         return getResources().getStringArray(arrayResId);
     }
 
-    public String getStringRes(int status) {
-        return getResources().getString(status);
+    public String getStringRes(int stringResId) {
+        return getResources().getString(stringResId);
     }
 
     /**
@@ -171,19 +171,19 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * "from" is the tag passed to AlertDialogHelper. Request code 2 must match the case in
+     * "extra" is the tag passed to AlertDialogHelper. Request code 2 must match the case in
      * onRequestPermissionsResult. RINGTONE opens this app's system settings page, where the
      * permission can still be granted after a permanent denial.
      */
     @Override
-    public void onPositiveClick(String from, String data) {
-        if (from.equals("READ_PERMISSION")) {
+    public void onPositiveClick(String extra, String message) {
+        if (extra.equals("READ_PERMISSION")) {
             // Request permission
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     2);
         }
-        else if (from.equals("RINGTONE")) {
+        else if (extra.equals("RINGTONE")) {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -197,12 +197,12 @@ public class MyPreferencesActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onNegativeClick(String from, String data) {
+    public void onNegativeClick(String extra, String message) {
 
     }
 
     @Override
-    public void onNeutralClick(String from, String data) {
+    public void onNeutralClick(String extra, String message) {
 
     }
 

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.Task;
  */
 public class RemoteConfigLifecycle implements DefaultLifecycleObserver {
 
-    public MutableLiveData<Boolean> remoteConfigReady = new MutableLiveData<>();
+    public MutableLiveData<Boolean> updateAvailable = new MutableLiveData<>();
 
     private final Context context;
 
@@ -40,9 +40,9 @@ public class RemoteConfigLifecycle implements DefaultLifecycleObserver {
         configStore.putLong("aPriority", aPriority);
     }
 
-    private void onConfigFetched(@NonNull FirebaseRemoteConfig mFirebaseRemoteConfig, Task task) {
-        storePriority(context, mFirebaseRemoteConfig.getLong("a_priority"));
-        checkVersionUpdate(mFirebaseRemoteConfig.getLong("version_update"));
+    private void onConfigFetched(@NonNull FirebaseRemoteConfig remoteConfig, Task task) {
+        storePriority(context, remoteConfig.getLong("a_priority"));
+        checkVersionUpdate(remoteConfig.getLong("version_update"));
     }
 
     /**
@@ -54,16 +54,16 @@ public class RemoteConfigLifecycle implements DefaultLifecycleObserver {
         try {
             long installedVersion = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionCode;
-            remoteConfigReady.setValue(remoteVersion > installedVersion);
+            updateAvailable.setValue(remoteVersion > installedVersion);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
     }
 
     @Override
     public void onCreate(@NonNull LifecycleOwner owner) {
-        final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(task -> onConfigFetched(mFirebaseRemoteConfig, task));
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(task -> onConfigFetched(remoteConfig, task));
     }
 }
