@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.normetor.MainActivity;
@@ -156,8 +157,8 @@ public class AlarmFragment extends Fragment implements Runnable {
     @Override
     public void onPause() {
         super.onPause();
-        Activity activity;
-        if ((activity = getActivity()) == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
         // Leaving the screen (a finishing or recreated host, or this screen removed by Back or
@@ -324,7 +325,7 @@ public class AlarmFragment extends Fragment implements Runnable {
             return;
         }
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // no permission do nothing.
             txtNoAlertReason.setText(getResources().getString(R.string.no_alarm_storage_permission));

@@ -15,7 +15,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,8 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
 
 import adapters.AppListAdapter;
+import decorations.DividerDecoration;
+import loaders.AppListLoader;
 
 /**
  * Lists other apps from a loader. Tapping one opens its store page. A banner is added only for
@@ -91,14 +95,14 @@ public class MoreAppsActivity extends AppCompatActivity {
     private void loadApps() {
         // Loader id 1 with initLoader reuses an existing loader for this activity, so the list is
         // delivered again after a configuration change instead of being reloaded.
-        androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null,
-                new androidx.loader.app.LoaderManager.LoaderCallbacks<List<Object>>() {
+        LoaderManager.getInstance(this).initLoader(1, null,
+                new LoaderManager.LoaderCallbacks<List<Object>>() {
             @Override
             public Loader<List<Object>> onCreateLoader(int id, Bundle args) {
                 if (progressBar != null)
                     progressBar.setVisibility(View.VISIBLE);
 
-                return new loaders.AppListLoader(MoreAppsActivity.this);
+                return new AppListLoader(MoreAppsActivity.this);
             }
 
             @Override
@@ -135,11 +139,10 @@ public class MoreAppsActivity extends AppCompatActivity {
                         }
                     });
 
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(MoreAppsActivity.this);
-                    recyclerView.setLayoutManager(mLayoutManager);
-                    recyclerView.addItemDecoration(new decorations.DividerDecoration(recyclerView.getContext(),
+                    recyclerView.setLayoutManager(new LinearLayoutManager(MoreAppsActivity.this));
+                    recyclerView.addItemDecoration(new DividerDecoration(recyclerView.getContext(),
                             R.drawable.divider));
-                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }
                 else {
