@@ -1,7 +1,7 @@
 package app.sqlite;
 
-import d1.d_2;
-import d1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * A pooled SQLite query holding its bound arguments.
  */
-public class SqliteQuery implements e_2, d_2 {
+public class SqliteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     /**
      * An ordered collection of executable queries.
@@ -84,19 +84,19 @@ public class SqliteQuery implements e_2, d_2 {
     }
 
     @Override
-    public void B(int index, long value) {
+    public void bindLong(int index, long value) {
         types[index] = 2;
         longs[index] = value;
     }
 
     @Override
-    public void I(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         types[index] = 5;
         blobs[index] = value;
     }
 
     @Override
-    public String b() {
+    public String getSql() {
         return sql;
     }
 
@@ -105,41 +105,41 @@ public class SqliteQuery implements e_2, d_2 {
      * to 5 are skipped.
      */
     @Override
-    public void j(d_2 program) {
+    public void bindTo(SupportSQLiteProgram program) {
         for (int index = 1, count = argCount; index <= count; index++) {
             switch (types[index]) {
                 case 1:
-                    program.o(index);
+                    program.bindNull(index);
                     break;
                 case 2:
-                    program.B(index, longs[index]);
+                    program.bindLong(index, longs[index]);
                     break;
                 case 3:
-                    program.q(index, doubles[index]);
+                    program.bindDouble(index, doubles[index]);
                     break;
                 case 4:
-                    program.l(index, strings[index]);
+                    program.bindString(index, strings[index]);
                     break;
                 case 5:
-                    program.I(index, blobs[index]);
+                    program.bindBlob(index, blobs[index]);
                     break;
             }
         }
     }
 
     @Override
-    public void l(int index, String value) {
+    public void bindString(int index, String value) {
         types[index] = 4;
         strings[index] = value;
     }
 
     @Override
-    public void o(int index) {
+    public void bindNull(int index) {
         types[index] = 1;
     }
 
     @Override
-    public void q(int index, double value) {
+    public void bindDouble(int index, double value) {
         types[index] = 3;
         doubles[index] = value;
     }

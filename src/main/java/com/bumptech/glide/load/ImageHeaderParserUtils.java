@@ -1,6 +1,7 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
@@ -13,25 +14,25 @@ import java.util.List;
  * These helpers ask each header parser in list order and return the first definite answer:
  * anything but -1 for orientation, anything but UNKNOWN for type.
  */
-public final class d_2 {
+public final class ImageHeaderParserUtils {
 
-    private interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface f_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * Each parser gets a new buffered stream over the descriptor, rewound to offset zero first.
      */
-    public static int a(List<ImageHeaderParser> parsers,
-                        final ParcelFileDescriptorRewinder rewinder,
-                        final pool.BufferPool byteArrayPool) throws IOException {
-        return c(parsers, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> parsers,
+                                     final ParcelFileDescriptorRewinder rewinder,
+                                     final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(
@@ -53,9 +54,9 @@ public final class d_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(List<ImageHeaderParser> parsers,
-                        final InputStream is,
-                        final pool.BufferPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers,
+                                     final InputStream is,
+                                     final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -72,9 +73,9 @@ public final class d_2 {
         markable.mark(5 * 1024 * 1024);
         final InputStream stream = markable;
 
-        return c(parsers, new f_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(stream, byteArrayPool);
                 } finally {
@@ -89,11 +90,11 @@ public final class d_2 {
     /**
      * An empty list gives -1. An exception from any parser stops the loop and propagates.
      */
-    private static int c(List<ImageHeaderParser> parsers,
-                         f_2 callback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers,
+                                              OrientationReader callback) throws IOException {
         int count = parsers.size();
         for (int i = 0; i < count; i++) {
-            int result = callback.a(parsers.get(i));
+            int result = callback.getOrientationAndRewind(parsers.get(i));
             if (result != -1) {
                 return result;
             }
@@ -101,12 +102,12 @@ public final class d_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers,
-                                                final ParcelFileDescriptorRewinder rewinder,
-                                                final pool.BufferPool byteArrayPool) throws IOException {
-        return g(parsers, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
+                                                      final ParcelFileDescriptorRewinder rewinder,
+                                                      final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(
@@ -122,9 +123,9 @@ public final class d_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
-                                                final InputStream is,
-                                                final pool.BufferPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
+                                                      final InputStream is,
+                                                      final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -138,9 +139,9 @@ public final class d_2 {
         markable.mark(5 * 1024 * 1024);
         final InputStream stream = markable;
 
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(stream);
                 } finally {
@@ -154,14 +155,14 @@ public final class d_2 {
     /**
      * Every parser receives the same buffer, rewound after each one.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers,
-                                                final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
+                                                      final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(buffer);
                 } finally {
@@ -174,11 +175,11 @@ public final class d_2 {
     /**
      * An empty list gives UNKNOWN, and UNKNOWN from one parser moves on to the next.
      */
-    private static ImageHeaderParser.ImageType g(
-            List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(
+            List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
         int count = parsers.size();
         for (int i = 0; i < count; i++) {
-            ImageHeaderParser.ImageType type = callback.a(parsers.get(i));
+            ImageHeaderParser.ImageType type = callback.getTypeAndRewind(parsers.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
