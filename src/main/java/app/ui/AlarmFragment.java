@@ -372,10 +372,10 @@ public class AlarmFragment extends Fragment implements Runnable {
                 maxVolume, 0);
         // Maps the 0..100 setting onto a player gain: 0 gives 0, 90 gives 1 - ln10/ln100 = 0.5, 99
         // and 100 give 1.0. The gain scales within the stream, which is now at maximum.
-        final double log1 = Math.log(Math.max(1, 100
+        final double attenuation = Math.log(Math.max(1, 100
                 - alarmSettings.getVolume()))
                 / Math.log(100);
-        final float gain = (float) (1.0 - log1);
+        final float gain = (float) (1.0 - attenuation);
 
         if (alarmState != RingState.PLAYING) {
             alarmState = RingState.PLAYING;
